@@ -1,0 +1,71 @@
+package jp.bralerex.card;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * ActionClickListener.java: クリックアクションリスナ
+ */
+class ActionClickListener implements View.OnClickListener {
+
+  private final Se owner;
+
+  ActionClickListener(Se activity) {
+    owner = activity;
+  }
+
+  @Override
+  public void onClick(View view) {
+
+    switch (view.getId()) {
+    case R.id.iv_btn_headerleft:
+      owner.finish();
+      break;
+    // 写真
+    case R.id.l_image_photo:
+
+      // アルバム画像選択インテントを生成
+      Intent intent = new Intent();
+      // Accepts any image MIME type. The chosen content returns to onActivityResult with request
+      // code 0.
+      intent.setType("image/*");
+      intent.setAction(Intent.ACTION_GET_CONTENT);
+
+      // アルバム画像選択
+      owner.startActivityForResult(intent, 0);
+      break;
+
+    // 背景
+    case R.id.l_image_bg:
+      // Started with startActivity, so no result comes back to this screen.
+      Intent itemIntent = new Intent(
+          owner.getApplicationContext(),
+          Li.class);
+      // 背景選択
+      owner.startActivity(itemIntent);
+      break;
+
+    // 名前
+    case R.id.l_name:
+    case R.id.ed_name:
+      Intent nameIntent = new Intent(
+          owner.getApplicationContext(), In.class);
+      // Name and message both open In. They differ only in the "type" extra: "name" here,
+      // "message" below.
+      nameIntent.putExtra("type", "name");
+      owner.startActivity(nameIntent);
+      break;
+
+    // 一言
+    case R.id.l_message:
+    case R.id.ed_message:
+      Intent msgIntent = new Intent(owner.getApplicationContext(),
+          In.class);
+      msgIntent.putExtra("type", "message");
+      owner.startActivity(msgIntent);
+      break;
+    default:
+      break;
+    }
+  }
+}

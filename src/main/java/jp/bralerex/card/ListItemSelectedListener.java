@@ -1,0 +1,28 @@
+package jp.bralerex.card;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * ListItemSelectedListener.java: リストアイテムが選択されたときのリスナ
+ */
+class ListItemSelectedListener implements AdapterView.OnItemSelectedListener {
+
+  private final Li owner;
+
+  ListItemSelectedListener(Li activity) {
+    owner = activity;
+  }
+
+  /**
+   * Selection events are ignored. The row choice is handled on click by ListItemClickListener.
+   */
+  @Override
+  public void onItemSelected(AdapterView<?> parent, View view, int position,
+      long id) {
+  }
+
+  @Override
+  public void onNothingSelected(AdapterView<?> parent) {
+  }
+}

@@ -1,0 +1,36 @@
+package jp.bralerex.card;
+
+import android.util.Log;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import jp.bralerex.dsc.util.LogUtils;
+
+/**
+ * ProgressChromeClient.java: WebChromeClientの拡張クラス
+ */
+class ProgressChromeClient extends WebChromeClient {
+
+  private final Ma owner;
+
+  ProgressChromeClient(Ma activity) {
+    owner = activity;
+  }
+
+  @Override
+  public void onProgressChanged(WebView view, int newProgress) {
+    super.onProgressChanged(view, newProgress);
+
+    // A NullPointerException, for example from a null progressBar, is caught and only logged. That
+    // progress update is then skipped.
+    try {
+      LogUtils.d(Ma.TAG,
+          "newProgress:" + newProgress);
+
+      owner.progressBar.setProgress(newProgress);
+    } catch (NullPointerException e) {
+      LogUtils.d(Ma.TAG,
+          Log.getStackTraceString(e));
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package jp.bralerex.card;
+
+import android.media.SoundPool;
+
+import jp.bralerex.dsc.util.LogUtils;
+
+/**
+ * SoundLoadListener.java: サウンドの読み込みが終わったときのリスナ
+ */
+class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
+  private final Ma owner;
+
+  SoundLoadListener(Ma activity) {
+    owner = activity;
+  }
+
+  @Override
+  public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+    // loading becomes true on every load completion, whatever status and sampleId report.
+    owner.loading = true;
+    LogUtils.d(Ma.TAG,"isSdloaded"+ owner.loading);
+  }
+}
