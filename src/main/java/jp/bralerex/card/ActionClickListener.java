@@ -8,9 +8,9 @@ import android.view.View;
  */
 class ActionClickListener implements View.OnClickListener {
 
-  private final Se owner;
+  private final TrainerCardEditActivity owner;
 
-  ActionClickListener(Se activity) {
+  ActionClickListener(TrainerCardEditActivity activity) {
     owner = activity;
   }
 

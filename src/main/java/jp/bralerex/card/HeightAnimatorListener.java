@@ -10,10 +10,10 @@ class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
 
   private final LinearLayout layout;
   private final int targetY;
-  private final Si owner;
+  private final SingleWebViewActivity owner;
 
   // コンストラクタ
-  HeightAnimatorListener(Si activity,
+  HeightAnimatorListener(SingleWebViewActivity activity,
       LinearLayout linearLayout, int y) {
     layout = linearLayout;
     targetY = y;

@@ -6,9 +6,9 @@ import android.view.animation.Animation;
  * HideAnimationListener.java: Hide時のアニメーションのリスナ
  */
 class HideAnimationListener implements Animation.AnimationListener {
-  private final Ma owner;
+  private final MainActivity owner;
 
-  HideAnimationListener(Ma activity) {
+  HideAnimationListener(MainActivity activity) {
     owner = activity;
   }
 

@@ -192,7 +192,7 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 	 * @param isConnected
 	 *            falseの場合はエラーページを表示します。
 	 */
-	private void showTab(int tabIndex, boolean isConnected) {
+	void showTab(int tabIndex, boolean isConnected) {
 		inputMethodManager.hideSoftInputFromWindow(
 				tabWebViews[tabIndex].getWindowToken(), 0);
 		// Runs the page's closeOther() in the tab being shown. loadUrlInView first stops any load
@@ -422,7 +422,7 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 	 */
 	public void trackScreen(String screenName) {
 		Tracker t = ((App) getApplication())
-				.getTracker(DEFAULT_TRACKER);
+				.getTracker(defaultTracker);
 
 		// Set the screen name.
 		t.setScreenName(screenName);

@@ -13,9 +13,9 @@ import jp.bralerex.dsc.view.CustomWebViewClient;
  */
 class MainWebViewClient extends CustomWebViewClient {
 
-  private final Ma owner;
+  private final MainActivity owner;
 
-  MainWebViewClient(Ma activity, Context context) {
+  MainWebViewClient(MainActivity activity, Context context) {
     super(context);
     owner = activity;
   }

@@ -11,9 +11,9 @@ import jp.bralerex.dsc.dao.PrefsHelper;
  * NetworkCheckRunnable.java: ネットワークをチェックするRunnable
  */
 class NetworkCheckRunnable implements Runnable {
-  final Ma owner;
+  final MainActivity owner;
 
-  NetworkCheckRunnable(Ma activity) {
+  NetworkCheckRunnable(MainActivity activity) {
     owner = activity;
   }
 

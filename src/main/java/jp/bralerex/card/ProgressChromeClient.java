@@ -11,9 +11,9 @@ import jp.bralerex.dsc.util.LogUtils;
  */
 class ProgressChromeClient extends WebChromeClient {
 
-  private final Ma owner;
+  private final MainActivity owner;
 
-  ProgressChromeClient(Ma activity) {
+  ProgressChromeClient(MainActivity activity) {
     owner = activity;
   }
 
@@ -24,12 +24,12 @@ class ProgressChromeClient extends WebChromeClient {
     // A NullPointerException, for example from a null progressBar, is caught and only logged. That
     // progress update is then skipped.
     try {
-      LogUtils.d(Ma.TAG,
+      LogUtils.d(MainActivity.TAG,
           "newProgress:" + newProgress);
 
       owner.progressBar.setProgress(newProgress);
     } catch (NullPointerException e) {
-      LogUtils.d(Ma.TAG,
+      LogUtils.d(MainActivity.TAG,
           Log.getStackTraceString(e));
     }
   }

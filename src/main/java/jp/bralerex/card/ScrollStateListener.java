@@ -7,9 +7,9 @@ import jp.bralerex.dsc.view.ScrollChangeListener;
  */
 class ScrollStateListener implements ScrollChangeListener {
 
-	private final Si owner;
+	private final SingleWebViewActivity owner;
 
-	ScrollStateListener(Si activity) {
+	ScrollStateListener(SingleWebViewActivity activity) {
 		owner = activity;
 	}
 

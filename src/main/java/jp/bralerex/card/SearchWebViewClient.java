@@ -17,9 +17,9 @@ import jp.bralerex.dsc.view.CustomWebViewClient;
  */
 class SearchWebViewClient extends CustomWebViewClient {
 
-  private final Si owner;
+  private final SingleWebViewActivity owner;
 
-  SearchWebViewClient(Si activity, Context context) {
+  SearchWebViewClient(SingleWebViewActivity activity, Context context) {
     super(context);
     owner = activity;
   }

@@ -171,7 +171,7 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
     public void trackScreen( String screenName){
 
         //GAトラッカーを取得
-        Tracker tracker = ((App)this.getApplication()).getTracker(APP_TRACKER); 
+        Tracker tracker = ((App)this.getApplication()).getTracker(TrackerType.APP_TRACKER); 
 
         //Screen nameをトラッカーにセット
         tracker.setScreenName(screenName); 
@@ -502,7 +502,7 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 	}
 	
 	/** GIFアニメの表示、非表示 */
-	private void setGifVisibility( int value) {
+	void setGifVisibility( int value) {
         // Only touched when the animation is enabled; otherwise the button stays GONE from
         // onCreate.
         if ( getResources().getBoolean( R.bool.animation_gif)) {
@@ -535,7 +535,7 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 	}
 	
 	/** 画面下部にある広告バナーと、フッターを上部へアニメーションさせる */
-	private void animateFooter( boolean bool) {
+	void animateFooter( boolean bool) {
 		
 		// true slides the footer and ad into view above the bottom of the visible frame; false
 		// moves them below it. For example, frame height 1800, footer 100 and ad 150 give shown

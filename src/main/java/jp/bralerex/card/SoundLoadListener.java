@@ -8,9 +8,9 @@ import jp.bralerex.dsc.util.LogUtils;
  * SoundLoadListener.java: サウンドの読み込みが終わったときのリスナ
  */
 class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
-  private final Ma owner;
+  private final MainActivity owner;
 
-  SoundLoadListener(Ma activity) {
+  SoundLoadListener(MainActivity activity) {
     owner = activity;
   }
 
@@ -18,6 +18,6 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
   public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
     // loading becomes true on every load completion, whatever status and sampleId report.
     owner.loading = true;
-    LogUtils.d(Ma.TAG,"isSdloaded"+ owner.loading);
+    LogUtils.d(MainActivity.TAG,"isSdloaded"+ owner.loading);
   }
 }

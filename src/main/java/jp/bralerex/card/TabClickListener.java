@@ -13,9 +13,9 @@ import jp.bralerex.dsc.view.PullToRefreshCustomWebView;
  */
 class TabClickListener implements
     android.view.View.OnClickListener {
-  private final Ma owner;
+  private final MainActivity owner;
 
-  TabClickListener(Ma activity) {
+  TabClickListener(MainActivity activity) {
     owner = activity;
   }
 
@@ -150,7 +150,7 @@ class TabClickListener implements
         // onActivityResult with request code 150.
         Intent intent = new Intent(
             owner.getApplicationContext(),
-            Si.class);
+            SingleWebViewActivity.class);
         intent.putExtra(
             "url",
             owner.baseUrl + "/"

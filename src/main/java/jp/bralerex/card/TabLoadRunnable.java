@@ -5,10 +5,10 @@ package jp.bralerex.card;
  */
 class TabLoadRunnable implements Runnable {
 
-  final Ma owner;
+  final MainActivity owner;
   private final int tabIndex;
 
-  TabLoadRunnable(Ma activity, int index) {
+  TabLoadRunnable(MainActivity activity, int index) {
     owner = activity;
     tabIndex = index;
   }

@@ -7,9 +7,9 @@ import android.view.animation.Animation;
  * ToggleViewAnimationListener.java: ToggleViewのアニメーションリスナ
  */
 class ToggleViewAnimationListener implements Animation.AnimationListener {
-  private final Tr owner;
+  private final TrainerCardActivity owner;
 
-  ToggleViewAnimationListener(Tr activity) {
+  ToggleViewAnimationListener(TrainerCardActivity activity) {
     owner = activity;
   }
 

@@ -51,7 +51,7 @@ import jp.bralerex.dsc.view.TypewriterToast;
  * rotate, translate and scale animation, and saves the rendered card as a PNG that is registered
  * in the media store.
  */
-public class TrainerCardActivity extends BaseActivity implements TrackerConfig {
+public class TrainerCardActivity extends WebPageActivity implements TrackerConfig {
 
     /* Constants */
 

@@ -162,7 +162,7 @@ public class WebPageActivity extends Activity {
       PrefsHelper pHelper = PrefsHelper.getInstance(this);
       pHelper.setWelcomePokemonB64(null);
 
-      Intent intent = new Intent(getApplication(), Sp.class);
+      Intent intent = new Intent(getApplication(), SplashActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
     }

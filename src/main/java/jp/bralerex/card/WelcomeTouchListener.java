@@ -7,9 +7,9 @@ import android.view.View;
  * WelcomeTouchListener.java: Welcome画面のタッチリスナ
  */
 class WelcomeTouchListener implements View.OnTouchListener {
-  private final Ma owner;
+  private final MainActivity owner;
 
-  WelcomeTouchListener(Ma activity) {
+  WelcomeTouchListener(MainActivity activity) {
     owner = activity;
   }
 

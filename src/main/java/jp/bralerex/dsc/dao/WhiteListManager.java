@@ -2,12 +2,11 @@ package jp.bralerex.dsc.dao;
 
 import android.content.Context;
 
-import com.a.a.a.q;
-import com.a.a.a.r;
-import com.a.a.s;
-import com.a.a.u;
-import com.a.a.v;
-import com.a.a.aa;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -33,7 +32,7 @@ public class WhiteListManager {
 	private static WhiteListManager _instance = null;
 	static final String FILE_NAME = "appUrl.json";
 
-	private s mQueue = null;
+	private RequestQueue mQueue = null;
 	private ArrayList<String> _whiteDomainList = new ArrayList<String>();
 
 	final void saveAndIntoMemory(String jsonString) {
@@ -158,23 +157,23 @@ public class WhiteListManager {
 		assert jsonPath != null : "JSONのパスが不正";
 
 		if (mQueue == null) {
-			mQueue = r.a(context);
+			mQueue = Volley.newRequestQueue(context);
 		}
-		q stringRequest = new q(0, jsonPath,
-				new v<String>() {
+		StringRequest stringRequest = new StringRequest(0, jsonPath,
+				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (response != null) {
 							sharedManager().saveAndIntoMemory(response);
 						}
 					}
-				}, new u() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(aa error) {
+					public void onErrorResponse(VolleyError error) {
 						LogUtils.d("ERROR", "ネットエラー：" + error.toString());
 					}
 				});
-		mQueue.a(stringRequest);
+		mQueue.add(stringRequest);
 	}
 
 	public void loadLocalData() {

@@ -76,7 +76,7 @@ public final class NetworkUtils {
 		}
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.GET,
-				url, null,
+				url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -7,18 +7,18 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.c.a.a.c;
-import com.c.a.a.f;
-import com.c.a.a.g;
-import com.c.a.a.i;
-import com.c.a.a.l;
+import com.pulltorefresh.library.widget.AnimationStyle;
+import com.pulltorefresh.library.widget.Mode;
+import com.pulltorefresh.library.widget.OnRefreshListener;
+import com.pulltorefresh.library.widget.PullToRefreshBase;
+import com.pulltorefresh.library.widget.ScrollDirection;
 
-public class PullToRefreshCustomWebView extends c<CustomWebView> {
+public class PullToRefreshCustomWebView extends PullToRefreshBase<CustomWebView> {
 
 	/**
 	 * One listener instance is shared by every PullToRefreshCustomWebView.
 	 */
-	private static final i<CustomWebView> refreshListener = new ReloadRefreshListener();
+	private static final OnRefreshListener<CustomWebView> refreshListener = new ReloadRefreshListener();
 
 	private WebChromeClient chromeClient;
 	/**
@@ -43,14 +43,14 @@ public class PullToRefreshCustomWebView extends c<CustomWebView> {
 		getRefreshableView().setWebChromeClient(chromeClientProxy);
 	}
 
-	public PullToRefreshCustomWebView(Context context, g mode) {
+	public PullToRefreshCustomWebView(Context context, Mode mode) {
 		super(context, mode);
 		
 		setOnRefreshListener(refreshListener);
 		getRefreshableView().setWebChromeClient(chromeClientProxy);
 	}
 
-	public PullToRefreshCustomWebView(Context context, g mode, f style) {
+	public PullToRefreshCustomWebView(Context context, Mode mode, AnimationStyle style) {
 		super(context, mode, style);
 		
 		setOnRefreshListener(refreshListener);
@@ -60,7 +60,7 @@ public class PullToRefreshCustomWebView extends c<CustomWebView> {
 	/**
 	 * Progress goes to the stored client, if any; with none set, nothing happens.
 	 */
-	private void notifyProgress(WebView webView, int newProgress) {
+	void notifyProgress(WebView webView, int newProgress) {
 		if (chromeClient != null) {
 			chromeClient.onProgressChanged(webView, newProgress);
 		}
@@ -70,7 +70,7 @@ public class PullToRefreshCustomWebView extends c<CustomWebView> {
 	 * The view returned here comes from createWebView.
 	 */
 	@Override
-	protected View a(Context context, AttributeSet attrs) {
+	protected View createRefreshableView(Context context, AttributeSet attrs) {
 		return createWebView(context, attrs);
 	}
 
@@ -83,7 +83,7 @@ public class PullToRefreshCustomWebView extends c<CustomWebView> {
 
 	
 	@Override
-	protected boolean d() {
+	protected boolean isReadyForPullEnd() {
 		final CustomWebView webView = getRefreshableView();
 		// Content height times scale gives the scaled height. For example, 1000 × 1.5 = 1500; with
 		// a view height of 800, this returns true once scrollY is at least 700.
@@ -95,15 +95,15 @@ public class PullToRefreshCustomWebView extends c<CustomWebView> {
 
 	
 	@Override
-	protected boolean e() {
+	protected boolean isReadyForPullStart() {
 		// True only when scrolled exactly to the top.
 		return getRefreshableView().getScrollY() == 0;
 	}
 
 	
 	@Override
-	public l getPullToRefreshScrollDirection() {
-		return l.VERTICAL;
+	public ScrollDirection getPullToRefreshScrollDirection() {
+		return ScrollDirection.VERTICAL;
 	}
 
 	

@@ -1,15 +1,15 @@
 package jp.bralerex.dsc.view;
 
-import com.c.a.a.c;
-import com.c.a.a.i;
+import com.pulltorefresh.library.widget.OnRefreshListener;
+import com.pulltorefresh.library.widget.PullToRefreshBase;
 
 /**
  * Reloads the refreshable CustomWebView's current page.
  */
-class ReloadRefreshListener implements i<CustomWebView> {
+class ReloadRefreshListener implements OnRefreshListener<CustomWebView> {
 
 	@Override
-	public void a(c<CustomWebView> refreshView) {
+	public void onRefresh(PullToRefreshBase<CustomWebView> refreshView) {
 		// リロード (CustomWebView.reload）
 		refreshView.getRefreshableView().reload();
 	}

@@ -45,5 +45,18 @@ public class TypeWriterTextView extends TextView {
 	public void setCharacterOffset(long characterOffset) {
 		this.characterOffset = characterOffset;
 	}
+	
+	/**
+	 * 文字送りアニメーション開始.
+	 * Typing starts after characterOffset; a call while typing starts over with the new text.
+	 * @param text
+	 */
+	public void animateText(CharSequence text) {
+		this.text = text;
+		index = 0;
+		setText("");
+		handler.removeCallbacks(typeWriterRunnable);
+		handler.postDelayed(typeWriterRunnable, characterOffset);
+	}
 
 }

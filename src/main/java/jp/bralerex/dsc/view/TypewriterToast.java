@@ -61,7 +61,7 @@ public class TypewriterToast extends Toast {
 	 * @return インスタンス（メソッドチェーン用）
 	 */
 	public TypewriterToast showText(String text) {
-		typeWriter.setText(text);
+		typeWriter.animateText(text);
 		// Every call reuses the same toast and its text view.
 		show();
 		return this;

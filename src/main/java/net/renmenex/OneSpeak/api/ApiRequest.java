@@ -78,4 +78,11 @@ public final class ApiRequest {
 	public ResponseListener getListener() {
 		return listener;
 	}
+
+	/**
+	 * SendTask calls it on the UI thread once the request is done.
+	 */
+	public void setListener(final ResponseListener listener) {
+		this.listener = listener;
+	}
 }

@@ -3,7 +3,7 @@ package net.renmenex.OneSpeak.api;
 import android.content.Context;
 
 import net.renmenex.OneSpeak.OneSpeakHelper;
-import net.renmenex.OneSpeak.util.PreferenceStore;
+import net.renmenex.OneSpeak.settings.PreferenceStore;
 
 public final class ResponseLogRequest {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import net.renmenex.OneSpeak.LastLocation;
 import net.renmenex.OneSpeak.OneSpeakHelper;
 import net.renmenex.OneSpeak.SpotStore;
-import net.renmenex.OneSpeak.util.PreferenceStore;
+import net.renmenex.OneSpeak.settings.PreferenceStore;
 
 public final class SpotListRequest {
 

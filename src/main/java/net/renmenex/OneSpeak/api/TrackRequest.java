@@ -6,7 +6,7 @@ import java.util.Date;
 
 import net.renmenex.OneSpeak.OneSpeakHelper;
 import net.renmenex.OneSpeak.util.ApiSigner;
-import net.renmenex.OneSpeak.util.PreferenceStore;
+import net.renmenex.OneSpeak.settings.PreferenceStore;
 
 public final class TrackRequest {
 

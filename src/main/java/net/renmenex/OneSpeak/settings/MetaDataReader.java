@@ -78,6 +78,13 @@ public final class MetaDataReader {
         return readStringMetaData(context, "net.renmenex.OneSpeak.key");
     }
 
+    /**
+     * The OneSpeak server's address, e.g. "http://localhost:18080". Null when unset.
+     */
+    public final static String getServerUrl(Context context) {
+        return readStringMetaData(context, "net.renmenex.OneSpeak.serverURL");
+    }
+
     public final static String getConnectionId(Context context) {
         return readStringMetaData(context, "net.renmenex.OneSpeak.connectionID");
     }

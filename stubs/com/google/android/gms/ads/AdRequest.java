@@ -1,0 +1,15 @@
+// A plain stand-in for AdMob's AdRequest, not the real library.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

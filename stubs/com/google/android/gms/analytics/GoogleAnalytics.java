@@ -1,0 +1,24 @@
+// A plain stand-in for Google Analytics' GoogleAnalytics entry point, not the real library.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    /** The configuration resource is not read. */
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}
