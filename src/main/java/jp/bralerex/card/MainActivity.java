@@ -762,7 +762,7 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		networkHandler = new NetworkHandler(appContext);
+		networkHandler = new NetworkHandler(this);
 		adView.resume();
 		WhiteListManager.sharedManager().downloadServerData();
 	}

@@ -727,8 +727,6 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
         ContentResolver contentResolver = getContentResolver();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.TITLE, fileName);
-        // "_data" stores the file path, so the media store entry points at the written file.
-        values.put("_data", fileUrl);
         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         final String[] args = {fileUrl};

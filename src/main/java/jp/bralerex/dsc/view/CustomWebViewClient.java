@@ -427,7 +427,7 @@ public class CustomWebViewClient extends WebViewClient {
 			}
 			if (mime != null && !mime.equals("")) {
 				// Only these MIME types go to an external viewer.
-				if (mime.equals("application/pdf") || mime.equals("image/jpg")
+				if (mime.equals("application/pdf") || mime.equals("image/jpeg")
 						|| mime.equals("image/png") || mime.equals("image/gif")) {
 					openInBrowser(url, mime);
 					handlingUrl = false;
