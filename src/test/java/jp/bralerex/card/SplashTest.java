@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import java.time.Duration;
 import java.util.Calendar;
 
+import jp.bralerex.dsc.dao.Pokemon;
 import jp.bralerex.dsc.dao.PrefsHelper;
 
 import net.pushstandin.PushPlatform;
@@ -104,9 +105,14 @@ public class SplashTest {
 		openLink("other=1");
 		assertEquals("Gamma", welcomeName());
 
-		// A plain start never picks the current character again.
-		AppHost.start(AppHost.launcherIntent());
-		assertNotEquals("Gamma", welcomeName());
+		// A plain start never picks the current character (entry 2) again: either another one is
+		// saved, or after five missed draws the current one stays as it was stored.
+		for (int i = 0; i < 10; i++) {
+			PrefsHelper.getInstance(app()).setWelcomePokemonB64(
+					new Pokemon("gamma_l.png", "003", "2", "gamma_s.png", "zukan/detail/003", "current"));
+			AppHost.start(AppHost.launcherIntent());
+			assertNotEquals("Gamma", welcomeName());
+		}
 	}
 
 	@Test

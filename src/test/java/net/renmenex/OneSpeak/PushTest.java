@@ -26,7 +26,6 @@ import android.os.Parcel;
 import android.provider.Settings;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,19 +59,6 @@ public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInServer server;
 
-	/** Starts the stand-in server; another test run may hold the port for a while. */
-	static StandInServer startServer(File dataDir) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			try {
-				return StandInServer.start(StandInServer.PORT, dataDir);
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) throw e;
-				Thread.sleep(200);
-			}
-		}
-	}
-
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
@@ -103,7 +89,7 @@ public class PushTest {
 
 	@Test
 	public void splashRegistersThePushIdWithTheServer() throws Exception {
-		server = startServer(new File("stubs/server-data"));
+		server = StandInServer.start(StandInServer.PORT, new File("stubs/server-data"));
 		Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
 
 		Intent answer = shadowOf(app).getNextStartedService();
@@ -210,7 +196,7 @@ public class PushTest {
 
 	@Test
 	public void tapOnTheNotificationReportsTheResponseOnce() throws Exception {
-		server = startServer(new File("stubs/server-data"));
+		server = StandInServer.start(StandInServer.PORT, new File("stubs/server-data"));
 		PreferenceStore.setRegistrationId(app, "reg-1");
 		Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData;

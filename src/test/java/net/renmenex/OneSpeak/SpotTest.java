@@ -67,7 +67,7 @@ public class SpotTest {
 		File data = folder.newFolder();
 		Files.write(new File(data, "spots.csv").toPath(),
 				"1,35.5,139.25,100,60\r\n2,34.5,135.5,200,120\r\nshort,1,2\r\n".getBytes(StandardCharsets.UTF_8));
-		server = PushTest.startServer(data);
+		server = StandInServer.start(StandInServer.PORT, data);
 		PreferenceStore.setRegistrationId(app, "reg-1");
 		SpotStore before = new SpotStore();
 		before.putSpot("1", spot("1", "1", "1", "1", 5000L));
@@ -123,7 +123,7 @@ public class SpotTest {
 
 	@Test
 	public void spotVisitAndPositionPostTheirSignedFields() throws Exception {
-		server = PushTest.startServer(folder.newFolder());
+		server = StandInServer.start(StandInServer.PORT, folder.newFolder());
 		PreferenceStore.setRegistrationId(app, "reg-1");
 
 		assertTrue(HttpSender.send(SpotUserRequest.buildSpotUser(app, "7")));
@@ -141,7 +141,7 @@ public class SpotTest {
 
 	@Test
 	public void senderUsesGetForType2AndCountsOnly200() throws Exception {
-		server = PushTest.startServer(folder.newFolder());
+		server = StandInServer.start(StandInServer.PORT, folder.newFolder());
 		ApiRequest request = new ApiRequest();
 		request.setUrl(OneSpeakHelper.buildUrl(app, "/api/device/response_log"));
 		request.addParam("a", "1");

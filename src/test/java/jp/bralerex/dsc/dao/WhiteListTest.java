@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 
 import jp.bralerex.card.App;
@@ -63,22 +62,11 @@ public class WhiteListTest {
 	@Test
 	public void downloadSavesTheServersListAndUsesItAtOnce() throws Exception {
 		Files.write(new File(data.getRoot(), "whitelist.txt").toPath(), "served.example\n".getBytes("UTF-8"));
-		StandInServer server = null;
-		long end = System.currentTimeMillis() + 120000;
-		while (server == null) {
-			try {
-				server = StandInServer.start(StandInServer.PORT, data.getRoot());
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
+		StandInServer server = StandInServer.start(StandInServer.PORT, data.getRoot());
 		try {
 			WhiteListManager.sharedManager().loadLocalData();
 			WhiteListManager.sharedManager().downloadServerData();
-			end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 10000;
 			while (!allows("http://served.example/") && System.currentTimeMillis() < end) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 
 import jp.bralerex.card.App;
@@ -46,18 +45,7 @@ public class UpdateCheckTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// Another test run on this machine may hold the port for a while.
-		long end = System.currentTimeMillis() + 120000;
-		while (server == null) {
-			try {
-				server = StandInServer.start(StandInServer.PORT, data.getRoot());
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
+		server = StandInServer.start(StandInServer.PORT, data.getRoot());
 	}
 
 	@After
