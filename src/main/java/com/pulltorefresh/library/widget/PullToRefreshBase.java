@@ -13,7 +13,7 @@ import com.pulltorefresh.library.widget.loading.LoadingLayout;
 /**
  * A LinearLayout holding a loading layout and, after it, the refreshable view made by the subclass
  * in createRefreshableView. The loading layout sits just before the refreshable view, hidden by a
- * negative margin of its own size. A pull from the start (downwards for VERTICAL) while
+ * negative margin of its own size. A pull from the start (downwards) while
  * isReadyForPullStart() scrolls this view back by half the finger's travel, which shows the
  * loading layout; releasing with more than the loading layout's size shown starts a refresh and
  * tells the OnRefreshListener, a shorter release puts everything back. onLoadComplete() ends a
@@ -28,14 +28,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
       RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
    }
 
-   private Mode mode;
    private T refreshableView;
    private LoadingLayout loadingLayout;
    private OnRefreshListener<T> onRefreshListener;
    private State state = State.RESET;
    private int touchSlop;
    private boolean isBeingDragged;
-   // Positions along the pull's axis (initial, last) and across it (initialCross), in px.
+   // Touch positions: down the pull (initial, last) and across it (initialCross), in px.
    private float initialMotion;
    private float initialCross;
    private float lastMotion;
@@ -93,7 +92,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
    @Override
    public boolean onInterceptTouchEvent(MotionEvent event) {
-      if(this.mode == Mode.DISABLED || this.state == State.REFRESHING) {
+      if(this.state == State.REFRESHING) {
          return false;
       }
 
@@ -117,7 +116,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
    @Override
    public boolean onTouchEvent(MotionEvent event) {
-      if(this.mode == Mode.DISABLED || this.state == State.REFRESHING) {
+      if(this.state == State.REFRESHING) {
          return false;
       }
 
@@ -130,7 +129,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
          case MotionEvent.ACTION_MOVE:
             checkForDrag(event);
             if(this.isBeingDragged) {
-               this.lastMotion = along(event);
+               this.lastMotion = event.getY();
                pullEvent();
             }
             return true;
@@ -155,20 +154,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       int size = measureLoadingLayout(widthMeasureSpec, heightMeasureSpec);
-      LayoutParams lp = (LayoutParams)this.loadingLayout.getLayoutParams();
-      if(isVertical()) {
-         lp.topMargin = -size;
-      } else {
-         lp.leftMargin = -size;
-      }
+      ((LayoutParams)this.loadingLayout.getLayoutParams()).topMargin = -size;
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
    }
 
    @SuppressWarnings("unchecked")
    private void init(Context context, AttributeSet attrs, Mode mode, AnimationStyle animationStyle) {
-      this.mode = mode;
       ScrollDirection scrollDirection = getPullToRefreshScrollDirection();
-      setOrientation(scrollDirection == ScrollDirection.VERTICAL ? VERTICAL : HORIZONTAL);
+      setOrientation(VERTICAL);
       this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
       TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.PullToRefresh);
@@ -177,29 +170,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
       this.loadingLayout.setVisibility(INVISIBLE);
       this.refreshableView = (T)createRefreshableView(context, attrs);
 
-      if(scrollDirection == ScrollDirection.VERTICAL) {
-         addView(this.loadingLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-      } else {
-         addView(this.loadingLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-      }
+      addView(this.loadingLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
       addView(this.refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
    }
 
-   private boolean isVertical() {
-      return getOrientation() == VERTICAL;
-   }
-
-   private float along(MotionEvent event) {
-      return isVertical() ? event.getY() : event.getX();
-   }
-
-   private float across(MotionEvent event) {
-      return isVertical() ? event.getX() : event.getY();
-   }
-
    private void setInitialMotion(MotionEvent event) {
-      this.initialMotion = this.lastMotion = along(event);
-      this.initialCross = across(event);
+      this.initialMotion = this.lastMotion = event.getY();
+      this.initialCross = event.getX();
    }
 
    private void checkForDrag(MotionEvent event) {
@@ -211,8 +188,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
          setInitialMotion(event);
          return;
       }
-      float diff = along(event) - this.initialMotion;
-      if(diff > this.touchSlop && diff > Math.abs(across(event) - this.initialCross)) {
+      float diff = event.getY() - this.initialMotion;
+      if(diff > this.touchSlop && diff > Math.abs(event.getX() - this.initialCross)) {
          this.isBeingDragged = true;
       }
    }
@@ -256,16 +233,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
    }
 
    private void scrollToPull(int pulled) {
-      if(isVertical()) {
-         scrollTo(0, -pulled);
-      } else {
-         scrollTo(-pulled, 0);
-      }
+      scrollTo(0, -pulled);
    }
 
    /** The loading layout's size along the pull, measured on the spot if no layout has run yet. */
    private int getLoadingLayoutSize() {
-      int size = isVertical() ? this.loadingLayout.getMeasuredHeight() : this.loadingLayout.getMeasuredWidth();
+      int size = this.loadingLayout.getMeasuredHeight();
       if(size == 0) {
          int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
          size = measureLoadingLayout(unspecified, unspecified);
@@ -275,13 +248,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
    private int measureLoadingLayout(int widthMeasureSpec, int heightMeasureSpec) {
       int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-      if(isVertical()) {
-         this.loadingLayout.measure(getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(),
-               LayoutParams.MATCH_PARENT), unspecified);
-         return this.loadingLayout.getMeasuredHeight();
-      }
-      this.loadingLayout.measure(unspecified, getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(),
-            LayoutParams.MATCH_PARENT));
-      return this.loadingLayout.getMeasuredWidth();
+      this.loadingLayout.measure(getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(),
+            LayoutParams.MATCH_PARENT), unspecified);
+      return this.loadingLayout.getMeasuredHeight();
    }
 }
