@@ -26,8 +26,8 @@ public class App extends Application {
     }
 
     /**
-     * Compares only the day of the month, so the 5th of two different months counts as the same
-     * day. An empty stored stamp returns true. A stamp that is not a number throws
+     * Compares the calendar date, so the 5th of two different months are different days. An
+     * empty stored stamp returns true. A stamp that is not a number throws
      * NumberFormatException. The stored stamp is never updated here.
      */
     public static boolean isSameDay(Context ctx) {
@@ -51,9 +51,9 @@ public class App extends Application {
         before.setTimeInMillis(lastmillisstamp);
         after.setTimeInMillis(thismillisstamp);
 
-        // Only the day of the month is compared
-        int beforeDay = before.get(Calendar.DAY_OF_MONTH);
-        int afterDay = after.get(Calendar.DAY_OF_MONTH);
+        // The year and the day of the year are compared
+        int beforeDay = before.get(Calendar.YEAR) * 1000 + before.get(Calendar.DAY_OF_YEAR);
+        int afterDay = after.get(Calendar.YEAR) * 1000 + after.get(Calendar.DAY_OF_YEAR);
 
         boolean sameDay = false;
 

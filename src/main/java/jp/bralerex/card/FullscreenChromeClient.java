@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import jp.bralerex.dsc.dao.WhiteListManager;
 import jp.bralerex.dsc.util.LogUtils;
 import jp.bralerex.dsc.view.FullscreenVideoContainer;
 
@@ -33,7 +34,7 @@ class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        callback.invoke(origin, WhiteListManager.sharedManager().checkWhiteList(origin), false);
     }
 
     @Override

@@ -96,6 +96,10 @@ public class Li extends WebPageActivity implements View.OnClickListener  {
         }
 
         int bgid = PrefsHelper.getInstance(this).getBackgroundId();
+        // Until a row is tapped, onPause saves the stored choice back unchanged.
+        backgroundId = bgid;
+        backgroundTitle = PrefsHelper.getInstance(this).getBackgroundTitle();
+        backgroundImage = PrefsHelper.getInstance(this).getBackgroundImage();
         // The stored id is used directly as the list position to check.
         listView.setItemChecked(bgid, true);
 

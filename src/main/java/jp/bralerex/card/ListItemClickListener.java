@@ -37,10 +37,10 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 
     // 同じ項目が2回クリックされたら終了
     if (owner.pendingPosition == position) {
-      // A second tap on the same row closes the list. The first tap only records the position.
+      // A second tap on the same row closes the list. The first tap checks the row and records it.
       owner.finish();
     } else {
-      owner.listView.isItemChecked(position);
+      owner.listView.setItemChecked(position, true);
       owner.pendingPosition = position;
     }
   }

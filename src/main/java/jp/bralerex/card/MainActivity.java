@@ -351,6 +351,8 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 				LogUtils.d(TAG, "isCompleted[]:" + index + isCompleted);
 			}
 			tabLoaded[index] = true;
+			// A tab that has loaded leaves the queue, so the chain does not replace its page.
+			pendingWebViews.remove(tabWebViews[index].getRefreshableView());
 
 			// Each finished load starts at most one queued tab. When the queue is empty, the chain
 			// ends.
@@ -401,9 +403,9 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 	 *            対象タブのWebViewです。
 	 */
 	public void refreshTab(WebView webview) {
-		// A URL starting with "/" is not reloaded as it stands. The tab's default URL, chosen by
-		// its tag index, is loaded instead.
-		if (webview.getUrl().startsWith("/")) {
+		// A tab that has no URL yet, or one starting with "/", is not reloaded as it stands. The
+		// tab's default URL, chosen by its tag index, is loaded instead.
+		if (webview.getUrl() == null || webview.getUrl().startsWith("/")) {
 			int index = Integer.parseInt(((String) webview.getTag())
 					.replaceFirst("tag", ""));
 			LogUtils.d(TAG, "default_url[" + index + "]:" + tabUrls[index]);
@@ -746,6 +748,9 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 			tabWebViews[i] = null;
 		}
 		adView.destroy();
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		super.cleanupView(findViewById(R.id.main_top));
 		System.gc();
 	}

@@ -291,8 +291,8 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
         
 	    webView.setWebViewClient( webViewClient);
 	    
-        // The saved history is restored before the clients are attached. The intent URL is still
-        // loaded below regardless.
+        // The saved history is restored before the chrome client is attached. The intent URL is
+        // loaded below only when there is no saved state.
         if( savedInstanceState != null){
         	webView.restoreState( savedInstanceState);
         }
@@ -307,7 +307,9 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
         titleRightMargin = ( (ViewGroup.MarginLayoutParams)titleView.getLayoutParams()).rightMargin;
         
         LogUtils.d(TAG, "url:" + webUrl);
-        webView.loadUrl(webUrl);
+        if (savedInstanceState == null) {
+            webView.loadUrl(webUrl);
+        }
         
         // フッタースペースの高さを取得
         ViewGroup.LayoutParams footerLayoutParams = ((LinearLayout)findViewById(R.id.footerlayout2)).getLayoutParams();

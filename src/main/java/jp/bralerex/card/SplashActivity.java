@@ -26,6 +26,8 @@ public class SplashActivity extends WebPageActivity {
 
 	private static final String TAG = SplashActivity.class.getSimpleName();
 
+	private final Handler launchHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,6 +55,13 @@ public class SplashActivity extends WebPageActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The launch posted in onStart is dropped; the next onStart posts it again.
+        launchHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
@@ -63,7 +72,7 @@ public class SplashActivity extends WebPageActivity {
         
         // The pick below runs on the same thread during onStart, so it finishes before the delayed
         // launch runs. onStart repeats on every return, and so does the pick.
-        new Handler().postDelayed( runnable, getResources().getInteger( R.integer.splash_wait));
+        launchHandler.postDelayed( runnable, getResources().getInteger( R.integer.splash_wait));
 
         // ランダムかカスタムブラウザ経由で表示するポケモンを決める
         try{

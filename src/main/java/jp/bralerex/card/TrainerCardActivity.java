@@ -180,27 +180,29 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
     protected void onDestroy() {
         super.onDestroy();
 
-        // These fields are only assigned in onWindowFocusChanged, so that method must have run
-        // before destruction. Detaching the listeners stops animations and views from holding this
-        // activity.
-        expandSet.setAnimationListener(null);
-        shrinkSet.setAnimationListener(null);
+        // These fields are only assigned in onWindowFocusChanged, so they are detached only if
+        // that method has run. Detaching the listeners stops animations and views from holding
+        // this activity.
+        if (expandSet != null) {
+            expandSet.setAnimationListener(null);
+            shrinkSet.setAnimationListener(null);
 
-        fadeIn.setAnimationListener(null);
-        fadeOut.setAnimationListener(null);
+            fadeIn.setAnimationListener(null);
+            fadeOut.setAnimationListener(null);
 
-        growUpAnimations[0].setAnimationListener(null);
-        growUpAnimations[1].setAnimationListener(null);
+            growUpAnimations[0].setAnimationListener(null);
+            growUpAnimations[1].setAnimationListener(null);
 
-        growDownAnimations[0].setAnimationListener(null);
-        growDownAnimations[1].setAnimationListener(null);
+            growDownAnimations[0].setAnimationListener(null);
+            growDownAnimations[1].setAnimationListener(null);
 
-        expansionButton.setOnClickListener(null);
-        reductionButton.setOnClickListener(null);
-        editButton.setOnClickListener(null);
-        saveButton.setOnClickListener(null);
+            expansionButton.setOnClickListener(null);
+            reductionButton.setOnClickListener(null);
+            editButton.setOnClickListener(null);
+            saveButton.setOnClickListener(null);
 
-        cardScroll.setOnTouchListener(null);
+            cardScroll.setOnTouchListener(null);
+        }
         super.cleanupView(findViewById(R.id.trainercard_top));
         System.gc();
     }
@@ -289,6 +291,7 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
             fileName += "/" + bgId;
             InputStream strm = mngr.open(fileName);
             Bitmap bitmap = BitmapFactory.decodeStream(strm);
+            strm.close();
             // The image is stretched to the card dimensions with filtering off, whatever the
             // asset's own aspect ratio.
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) getResources().getDimension(R.dimen.trainercard_width), (int) getResources().getDimension(R.dimen.trainercard_height), false);
@@ -654,6 +657,7 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
                 cardView.setDrawingCacheEnabled(false);
             }
         } catch (Exception e) {
+            watermark.setVisibility(View.GONE);
             // サムネイルから保存を再試行
             thumbView.setDrawingCacheEnabled(true);
             Bitmap bitmap = Bitmap.createBitmap(thumbView.getDrawingCache());
@@ -711,8 +715,7 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
         String fileName = sdf.format(date) + ".png";
         String fileUrl = dir.getAbsolutePath() + "/" + fileName;
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(fileUrl);
+        try (FileOutputStream outputStream = new FileOutputStream(fileUrl)) {
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 

@@ -96,6 +96,7 @@ public class TrainerCardEditActivity extends WebPageActivity {
             options.inJustDecodeBounds = false;
             options.inSampleSize = div;
             bitmap = bitmapRegionDecoder.decodeRegion(rect, options);
+            bitmapRegionDecoder.recycle();
 
         } catch (IOException e) {
             LogUtils.d( TAG, Log.getStackTraceString(e));

@@ -181,7 +181,8 @@ public class WebPageActivity extends Activity {
     LogUtils.d(TAG, "onStop()");
   }
 
-  protected void onWindowFocusChanged(Boolean hasFocus) {
+  @Override
+  public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     LogUtils.d(TAG, "onWindowFocusChanged()");
   }

@@ -187,5 +187,11 @@ public class CardEditTest {
 		TrainerCardActivity card = TrainerCardTest.openCard().get();
 		assertTrue(TrainerCardTest.cardBackgroundAsset(card, "bg_2.png")
 				.sameAs(TrainerCardTest.shown(card.findViewById(R.id.iv_card_bg))));
+
+		// Opening the list again and leaving it without a tap keeps that choice.
+		follow(editor.get(), R.id.l_image_bg, Li.class).pause();
+		assertEquals(2, prefs.getBackgroundId());
+		assertEquals("Blossom", prefs.getBackgroundTitle());
+		assertEquals("bg_2.png", prefs.getBackgroundImage());
 	}
 }

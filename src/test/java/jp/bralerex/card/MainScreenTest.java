@@ -229,6 +229,19 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aTabOpenedBeforeItsTurnKeepsItsPageWhenTheQueueReachesIt() throws Exception {
+		MainActivity main = startMain(true).get();
+		click(main, R.id.radio_tab5);
+		page(main, 4).loadUrl(BASE + "/zukan/25");
+		assertTrue(pageSays(main, 4, "event/complete"));
+
+		for (int tab = 0; tab < 4; tab++) {
+			assertTrue(pageSays(main, tab, "event/complete"));
+		}
+		assertEquals(BASE + "/zukan/25", lastUrl(main, 4));
+	}
+
+	@Test
 	public void openTabTakesTheFiveTabNamesOnly() throws Exception {
 		MainActivity main = startMain(true).get();
 		String[] names = { "home", "info", "play", "look", "zukan" };
@@ -252,6 +265,10 @@ public class MainScreenTest {
 		assertEquals(0, shadowOf(page(main, 0)).getReloadInvocations());
 		assertEquals(1, shadowOf(page(main, 1)).getReloadInvocations());
 		assertTrue(shadowOf(page(main, 1)).wasClearCacheCalled());
+		// Queued tabs that have no page yet get their own.
+		for (int tab = 2; tab < 5; tab++) {
+			assertEquals(BASE + PATHS[tab], lastUrl(main, tab));
+		}
 		idleFor(R.integer.error_reload);
 		assertEquals(2, shadowOf(page(main, 1)).getReloadInvocations());
 

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -175,6 +176,22 @@ public class SingleWebViewTest {
 		assertNull(container.getParent());
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void locationIsGrantedToTheSitesOwnOriginsOnly() throws Exception {
+		openFromTab();
+		final Boolean[] allowed = new Boolean[1];
+		GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+			@Override
+			public void invoke(String origin, boolean allow, boolean retain) {
+				allowed[0] = allow;
+			}
+		};
+		chrome().onGeolocationPermissionsShowPrompt("http://localhost:18080/", callback);
+		assertTrue(allowed[0]);
+		chrome().onGeolocationPermissionsShowPrompt("http://elsewhere.example/", callback);
+		assertFalse(allowed[0]);
 	}
 
 	@Test

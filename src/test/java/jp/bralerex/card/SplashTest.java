@@ -87,6 +87,26 @@ public class SplashTest {
 	}
 
 	@Test
+	public void leavingTheSplashBeforeTheWaitDropsItsLaunch() throws Exception {
+		AppHost.useWifi();
+		int wait = app().getResources().getInteger(R.integer.splash_wait);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+				AppHost.launcherIntent()).setup();
+		splash.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait / 2));
+		splash.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+		assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		ActivityController<SplashActivity> backedOut = Robolectric.buildActivity(SplashActivity.class,
+				AppHost.launcherIntent()).setup();
+		backedOut.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+		assertNull(shadowOf(backedOut.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void deepLinkMakesItsEntryTheWelcomeCharacter() throws Exception {
 		Activity shown = AppHost.launch(new Intent(Intent.ACTION_VIEW,
 				Uri.parse("bralerexcard://open?pokemon=1")).setClassName(app(), SplashActivity.class.getName()));

@@ -158,6 +158,11 @@ public class TrainerCardTest {
 	}
 
 	@Test
+	public void aCardClosedBeforeItsWindowHadFocusIsDestroyed() {
+		Robolectric.buildActivity(TrainerCardActivity.class).setup().pause().stop().destroy();
+	}
+
+	@Test
 	public void resumeFallsBackToDefaultsAndSaveFollowsContent() throws Exception {
 		ActivityController<TrainerCardActivity> controller = openCard();
 		TrainerCardActivity card = controller.get();
