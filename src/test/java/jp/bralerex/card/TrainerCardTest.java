@@ -158,6 +158,11 @@ public class TrainerCardTest {
 	}
 
 	@Test
+	public void aStoredPictureWithoutABitmapReadsBackAsNone() throws Exception {
+		assertNull(ImageHelper.getBitmapObject(ImageHelper.getByteObject(null)));
+	}
+
+	@Test
 	public void aCardClosedBeforeItsWindowHadFocusIsDestroyed() {
 		Robolectric.buildActivity(TrainerCardActivity.class).setup().pause().stop().destroy();
 	}

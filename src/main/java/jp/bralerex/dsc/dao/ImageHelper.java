@@ -114,7 +114,7 @@ public class ImageHelper {
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH) + 1,
                 cal.get(Calendar.DAY_OF_MONTH),
-                cal.get(Calendar.HOUR),
+                cal.get(Calendar.HOUR_OF_DAY),
                 cal.get(Calendar.MINUTE),
                 cal.get(Calendar.SECOND));
 
@@ -268,7 +268,7 @@ public class ImageHelper {
 
         } catch (Exception e) {
             LogUtils.e(TAG, "Failed save image 2 " + e.getMessage());
-            return true;
+            return false;
         }
     }
 

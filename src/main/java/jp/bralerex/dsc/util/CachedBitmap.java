@@ -35,8 +35,11 @@ public class CachedBitmap implements Serializable {
 			ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 			if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArray)) {
 				stream.writeObject(byteArray.toByteArray());
+				return;
 			}
 		}
+		// readObject always reads one object, so no picture is written as null.
+		stream.writeObject(null);
 	}
 
 	public Bitmap getBitmap() {

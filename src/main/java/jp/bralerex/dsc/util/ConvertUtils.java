@@ -8,7 +8,7 @@ public class ConvertUtils {
 	private static final String REGIX = "^[｡-ﾟ+]+$";
 	public static float getFloat(String str) {
 		String[] strs = str.split("\\.", 2);
-		str = strs[0] + "." + strs[1].replaceAll("\\.", "");
+		str = strs.length > 1 ? strs[0] + "." + strs[1].replaceAll("\\.", "") : strs[0];
 		return Float.parseFloat(str);
 	}
 	public static String html_escape(String escapeTarget){
@@ -27,11 +27,11 @@ public class ConvertUtils {
 	public static String html_unescape(String escapeTarget){
 		String result = "";
 		if(escapeTarget != null && !"".equals(escapeTarget)){
-			result = escapeTarget.replaceAll("&amp;", "&");
-			result = result.replaceAll("&lt;", "<");
+			result = escapeTarget.replaceAll("&lt;", "<");
 			result = result.replaceAll("&gt;", ">");
 			result = result.replaceAll("&quot;", "\"");
 			result = result.replaceAll("&#39;", "'");
+			result = result.replaceAll("&amp;", "&");
 		}else{
 			result = escapeTarget;
 		}

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -30,6 +31,7 @@ public final class NetworkUtils {
 
 	static final String TAG = NetworkUtils.class.getSimpleName();
 	private ConnectivityManager mConnectMng;
+	private static RequestQueue requestQueue;
 	
 	Context ctx;
 	
@@ -95,8 +97,8 @@ public final class NetworkUtils {
 							// the first differing part decides. For example, app 1.2 against
 							// server 1.10 gives 2 < 10, so an update is shown. App 1.2 against
 							// server 1.2.1 also updates, because the server has an extra part. App
-							// 1.2.1 against server 1.2, or equal versions, show nothing. Every
-							// part must parse as an integer.
+							// 1.2.1 against server 1.2, or equal versions, show nothing. A part
+							// that does not parse as an integer shows nothing either.
 							String[] myVs = DeployUtils.getVersionName(ctx).split("\\.");
 							String[] jsonVs = version.split("\\.");
 							
@@ -151,6 +153,8 @@ public final class NetworkUtils {
 							// A missing android_version, android_url or android_message key lands
 							// here, and no dialog is shown.
 							LogUtils.e(TAG, Log.getStackTraceString(e));
+						} catch (NumberFormatException e) {
+							LogUtils.e(TAG, Log.getStackTraceString(e));
 						}
 						
 					}
@@ -161,8 +165,11 @@ public final class NetworkUtils {
 					}
 				});
 
-		// Each call creates a new request queue.
-		Volley.newRequestQueue(ctx).add(jsObjRequest);
+		// One request queue serves every call.
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+		}
+		requestQueue.add(jsObjRequest);
 		
 	}
 	

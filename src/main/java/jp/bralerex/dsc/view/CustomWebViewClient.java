@@ -369,9 +369,9 @@ public class CustomWebViewClient extends WebViewClient {
 				if (protocols[1].startsWith(image_prefix)) {
 					String image_url = protocols[1].replaceFirst(image_prefix, "");
 					LogUtils.d(TAG, image_url);
-					ImageHelper.getInstance(context).save(image_url);
-					// The success message is shown as soon as save() returns.
-					String complete_message = context.getString(R.string.save_success);
+					boolean saved = ImageHelper.getInstance(context).save(image_url);
+					// The message follows the result of save().
+					String complete_message = context.getString(saved ? R.string.save_success : R.string.save_failure);
 					TypewriterToast.getInstance(view.getContext()).showText(complete_message);
 					handlingUrl = false;
 					return true;
@@ -488,6 +488,7 @@ public class CustomWebViewClient extends WebViewClient {
 			return openSelf;
 		} catch (Exception e) {
 			LogUtils.d(TAG, Log.getStackTraceString(e));
+			handlingUrl = false;
 			return true;
 		}
 	}

@@ -81,6 +81,13 @@ public class ListItemAdapter extends BaseAdapter {
 				LogUtils.d(TAG,Log.getStackTraceString(e));
 			}
     	    Bitmap bmp = BitmapFactory.decodeStream(in);
+    	    if (in != null) {
+    	        try {
+    	            in.close();
+    	        } catch (IOException e) {
+    	            LogUtils.d(TAG, Log.getStackTraceString(e));
+    	        }
+    	    }
     	    ((ImageView)thumbnail).setImageBitmap(bmp);
     	}
  

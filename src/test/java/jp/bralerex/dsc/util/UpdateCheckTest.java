@@ -130,5 +130,7 @@ public class UpdateCheckTest {
 		check(activity, "1.2", "1.1", "older", 4);
 		check(activity, "1.2.1", "1.2", "shorter", 5);
 		check(activity, "1.2", "2.0", null, 6);
+		check(activity, "1.2", "2", "update 3", 7);
+		check(activity, "1.2", "1.3-beta", "suffix", 8);
 	}
 }

@@ -17,12 +17,14 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Base64;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +110,12 @@ public class CustomWebViewClientTest {
 		// A whitelisted page stays in the view.
 		assertFalse(follow(info, SITE + "info/", SITE + "info/news.html"));
 		assertNull(started(main));
+
+		// A command that fails, here in a tab with no page yet, leaves the routing working.
+		WebView zukan = tab(main, R.id.webView4);
+		assertTrue(shadowOf(zukan).getWebViewClient().shouldOverrideUrlLoading(zukan, "bralerexcard://blank/a"));
+		assertTrue(follow(info, SITE + "info/", "http://example.com/c"));
+		assertEquals(Uri.parse("http://example.com/c"), started(main).getData());
 	}
 
 	@Test
@@ -181,6 +190,16 @@ public class CustomWebViewClientTest {
 		TextView typed = (TextView) TypewriterToast.getInstance(main).getView().findViewById(R.id.typeWriter1);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(main.getString(R.string.save_success), typed.getText().toString());
+
+		// When the picture folder cannot be made, nothing is saved and the message says so.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(ImageHelper.getInstance(main).getImageDirPath());
+		folder.getParentFile().mkdirs();
+		new FileOutputStream(folder).close();
+		assertTrue(follow(tab(main, R.id.webView2), SITE + "special/paint/", "bralerexcard://paint/data:image/png;base64,"
+				+ Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(main.getString(R.string.save_failure), typed.getText().toString());
 	}
 
 	@Test
