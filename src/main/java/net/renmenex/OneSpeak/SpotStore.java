@@ -142,8 +142,7 @@ public final class SpotStore {
 		
 		// Any failure, including an unexpected stored type, deletes the file so the next load does
 		// not fail again.
-		try {
-			final FileInputStream fin = context.openFileInput("__#onespeak_spot_list__.dat");
+		try (final FileInputStream fin = context.openFileInput("__#onespeak_spot_list__.dat")) {
 			final ObjectInputStream oin = new ObjectInputStream(fin);
 			readSpots(oin);
 			oin.close();
@@ -167,8 +166,7 @@ public final class SpotStore {
 	public final void save(final Context context) {
 		// The file is replaced as a whole. Failures are only printed, and the in-memory map is
 		// left unchanged.
-		try {
-			final FileOutputStream fos = context.openFileOutput("__#onespeak_spot_list__.dat", Context.MODE_PRIVATE);
+		try (final FileOutputStream fos = context.openFileOutput("__#onespeak_spot_list__.dat", Context.MODE_PRIVATE)) {
 			final ObjectOutputStream oos = new ObjectOutputStream(fos);
 			
 			oos.writeObject(spots);

@@ -146,11 +146,12 @@ public class SpotTest {
 		request.setUrl(OneSpeakHelper.buildUrl(app, "/api/device/response_log"));
 		request.addParam("a", "1");
 		request.addParam("b", "2");
+		request.addParam("c", "x y&z=1");
 		for (int type : new int[] { 2, 1, 3 }) {
 			request.setType(type);
 			assertTrue(HttpSender.send(request));
 			assertEquals(type == 2 ? "GET" : "POST", last().method);
-			assertEquals(Map.of("a", "1", "b", "2"), last().params);
+			assertEquals(Map.of("a", "1", "b", "2", "c", "x y&z=1"), last().params);
 			assertEquals("OK", request.getResponseBody());
 		}
 

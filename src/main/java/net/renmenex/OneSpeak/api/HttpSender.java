@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
+import android.net.Uri;
+
 import net.renmenex.OneSpeak.OneSpeakHelper;
 
 import org.apache.http.HttpResponse;
@@ -90,10 +92,6 @@ public final class HttpSender {
 				userData.setSuccess(true);
 			}
 			
-			// コネクションマネージャのシャットダウン
-			final ClientConnectionManager manager = httpClient.getConnectionManager();
-			manager.shutdown();
-			
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -102,6 +100,9 @@ public final class HttpSender {
 			e.printStackTrace();
 		} finally {
 			httpPost.abort();
+			// コネクションマネージャのシャットダウン
+			final ClientConnectionManager manager = httpClient.getConnectionManager();
+			manager.shutdown();
 		}
 		
 		return userData.isSuccess();
@@ -115,7 +116,7 @@ public final class HttpSender {
 		final StringBuilder urlBuilder = new StringBuilder();
 		urlBuilder.append(userData.getUrl());
 
-		// Builds url?name=value&name=value, appending names and values as given.
+		// Builds url?name=value&name=value, appending names as given and values URL-encoded.
 		if(params != null && !params.isEmpty()) {
 			urlBuilder.append("?");
 			for(int i = 0; i < params.size(); i++){
@@ -123,7 +124,7 @@ public final class HttpSender {
 				if(i > 0) urlBuilder.append("&");
 				urlBuilder.append(pushItem.getName());
 				urlBuilder.append("=");
-				urlBuilder.append(pushItem.getValue());
+				urlBuilder.append(Uri.encode(pushItem.getValue()));
 			}
 		}
 		
@@ -147,10 +148,6 @@ public final class HttpSender {
 				userData.setSuccess(true);
 			}
 			
-			// コネクションマネージャのシャットダウン
-			final ClientConnectionManager manager = httpClient.getConnectionManager();
-			manager.shutdown();
-			
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -159,6 +156,9 @@ public final class HttpSender {
 			e.printStackTrace();
 		} finally {
 			httpGet.abort();
+			// コネクションマネージャのシャットダウン
+			final ClientConnectionManager manager = httpClient.getConnectionManager();
+			manager.shutdown();
 		}
 		
 		return userData.isSuccess();
