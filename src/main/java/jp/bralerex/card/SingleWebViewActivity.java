@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -292,9 +293,10 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 	    webView.setWebViewClient( webViewClient);
 	    
         // The saved history is restored before the chrome client is attached. The intent URL is
-        // loaded below only when there is no saved state.
+        // loaded below only when no history was restored.
+        WebBackForwardList restored = null;
         if( savedInstanceState != null){
-        	webView.restoreState( savedInstanceState);
+        	restored = webView.restoreState( savedInstanceState);
         }
 
         chromeClient = new FullscreenChromeClient(this); 
@@ -307,7 +309,7 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
         titleRightMargin = ( (ViewGroup.MarginLayoutParams)titleView.getLayoutParams()).rightMargin;
         
         LogUtils.d(TAG, "url:" + webUrl);
-        if (savedInstanceState == null) {
+        if (restored == null) {
             webView.loadUrl(webUrl);
         }
         
