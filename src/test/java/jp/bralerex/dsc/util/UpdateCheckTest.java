@@ -45,6 +45,8 @@ public class UpdateCheckTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// The shared request queue belongs to an earlier test's application.
+		ReflectionHelpers.setStaticField(NetworkUtils.class, "requestQueue", null);
 		server = StandInServer.start(StandInServer.PORT, data.getRoot());
 	}
 
