@@ -26,8 +26,8 @@ public class App extends Application {
     }
 
     /**
-     * Compares the calendar date, so the 5th of two different months are different days. An
-     * empty stored stamp returns true. A stamp that is not a number throws
+     * Compares the calendar date, so the same day of the month in two different months differs.
+     * An empty stored stamp returns true. A stamp that is not a number throws
      * NumberFormatException. The stored stamp is never updated here.
      */
     public static boolean isSameDay(Context ctx) {
