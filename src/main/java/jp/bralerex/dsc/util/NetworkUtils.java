@@ -97,8 +97,8 @@ public final class NetworkUtils {
 							// the first differing part decides. For example, app 1.2 against
 							// server 1.10 gives 2 < 10, so an update is shown. App 1.2 against
 							// server 1.2.1 also updates, because the server has an extra part. App
-							// 1.2.1 against server 1.2, or equal versions, show nothing. A part
-							// that does not parse as an integer shows nothing either.
+							// 1.2.1 against server 1.2, or equal versions, show nothing. Every
+							// part must parse as an integer.
 							String[] myVs = DeployUtils.getVersionName(ctx).split("\\.");
 							String[] jsonVs = version.split("\\.");
 							
@@ -149,11 +149,9 @@ public final class NetworkUtils {
 								alertDialog.show();
 								
 							}
-						} catch (JSONException e) {
-							// A missing android_version, android_url or android_message key lands
-							// here, and no dialog is shown.
-							LogUtils.e(TAG, Log.getStackTraceString(e));
-						} catch (NumberFormatException e) {
+						} catch (JSONException | NumberFormatException e) {
+							// A missing android_version, android_url or android_message key, or a
+							// version part that is no integer, lands here, and no dialog is shown.
 							LogUtils.e(TAG, Log.getStackTraceString(e));
 						}
 						
