@@ -40,7 +40,7 @@ class ActionClickListener implements View.OnClickListener {
       // Started with startActivity, so no result comes back to this screen.
       Intent itemIntent = new Intent(
           owner.getApplicationContext(),
-          Li.class);
+          BackgroundListActivity.class);
       // 背景選択
       owner.startActivity(itemIntent);
       break;
@@ -49,8 +49,8 @@ class ActionClickListener implements View.OnClickListener {
     case R.id.l_name:
     case R.id.ed_name:
       Intent nameIntent = new Intent(
-          owner.getApplicationContext(), In.class);
-      // Name and message both open In. They differ only in the "type" extra: "name" here,
+          owner.getApplicationContext(), InputActivity.class);
+      // Name and message both open InputActivity. They differ only in the "type" extra: "name" here,
       // "message" below.
       nameIntent.putExtra("type", "name");
       owner.startActivity(nameIntent);
@@ -60,7 +60,7 @@ class ActionClickListener implements View.OnClickListener {
     case R.id.l_message:
     case R.id.ed_message:
       Intent msgIntent = new Intent(owner.getApplicationContext(),
-          In.class);
+          InputActivity.class);
       msgIntent.putExtra("type", "message");
       owner.startActivity(msgIntent);
       break;

@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  */
 class InputTextWatcher implements TextWatcher {
 
-    final In input;
+    final InputActivity input;
 
-    InputTextWatcher(In input) {
+    InputTextWatcher(InputActivity input) {
         this.input = input;
     }
 

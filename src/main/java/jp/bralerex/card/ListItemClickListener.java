@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 class ListItemClickListener implements AdapterView.OnItemClickListener {
 
-  private final Li owner;
+  private final BackgroundListActivity owner;
 
-  ListItemClickListener(Li activity) {
+  ListItemClickListener(BackgroundListActivity activity) {
     owner = activity;
   }
 
@@ -31,7 +31,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
       owner.backgroundTitle = bg.getString("name");
       owner.backgroundImage = bg.getString("backgroundImage");
     } catch (JSONException e) {
-      LogUtils.d(Li.logTag,
+      LogUtils.d(BackgroundListActivity.logTag,
           Log.getStackTraceString(e));
     }
 

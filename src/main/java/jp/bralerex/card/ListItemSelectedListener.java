@@ -8,9 +8,9 @@ import android.widget.AdapterView;
  */
 class ListItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
-  private final Li owner;
+  private final BackgroundListActivity owner;
 
-  ListItemSelectedListener(Li activity) {
+  ListItemSelectedListener(BackgroundListActivity activity) {
     owner = activity;
   }
 

@@ -90,9 +90,9 @@ public class CardEditTest {
 		assertEquals("Ash", text(edit, R.id.ed_name));
 		assertEquals("Hello", text(edit, R.id.ed_message));
 		assertEquals(30, TrainerCardTest.shown(edit.findViewById(R.id.iv_thumb)).getWidth());
-		follow(edit, R.id.l_image_bg, Li.class);
-		assertEquals("name", follow(edit, R.id.l_name, In.class).get().getIntent().getStringExtra("type"));
-		assertEquals("message", follow(edit, R.id.l_message, In.class).get().getIntent().getStringExtra("type"));
+		follow(edit, R.id.l_image_bg, BackgroundListActivity.class);
+		assertEquals("name", follow(edit, R.id.l_name, InputActivity.class).get().getIntent().getStringExtra("type"));
+		assertEquals("message", follow(edit, R.id.l_message, InputActivity.class).get().getIntent().getStringExtra("type"));
 	}
 
 	@Test
@@ -118,8 +118,8 @@ public class CardEditTest {
 	public void inputShowsTypeAndSavesTextOnBack() {
 		prefs.setTrainercardName("Ash");
 		ActivityController<TrainerCardEditActivity> editor = openEdit();
-		ActivityController<In> input = follow(editor.get(), R.id.l_name, In.class);
-		In in = input.get();
+		ActivityController<InputActivity> input = follow(editor.get(), R.id.l_name, InputActivity.class);
+		InputActivity in = input.get();
 		EditText field = (EditText) in.findViewById(R.id.editText1);
 
 		assertEquals(in.getString(R.string.title_input_nickname), text(in, R.id.iv_header_title));
@@ -148,7 +148,7 @@ public class CardEditTest {
 						"ＡＢＣＤＥＦＧＨＩＪＡＢＣＤＥＦＧＨＩＪＡＢＣＤＥＦＧＨＩＪＡＢＣＤＥＦＧＨＩＪ"},
 		};
 		for (String[] c : cases) {
-			ActivityController<In> input = follow(editor.get(), c[0].equals("name") ? R.id.l_name : R.id.l_message, In.class);
+			ActivityController<InputActivity> input = follow(editor.get(), c[0].equals("name") ? R.id.l_name : R.id.l_message, InputActivity.class);
 			((EditText) input.get().findViewById(R.id.editText1)).setText(c[1]);
 			input.pause();
 			String saved = c[0].equals("name") ? prefs.getTrainercardName() : prefs.getTrainercardMessage();
@@ -162,8 +162,8 @@ public class CardEditTest {
 	public void listChecksSavedRowAndSavesChoiceTappedTwice() throws Exception {
 		prefs.setBackgroundId(1);
 		ActivityController<TrainerCardEditActivity> editor = openEdit();
-		ActivityController<Li> list = follow(editor.get(), R.id.l_image_bg, Li.class);
-		Li li = list.get();
+		ActivityController<BackgroundListActivity> list = follow(editor.get(), R.id.l_image_bg, BackgroundListActivity.class);
+		BackgroundListActivity li = list.get();
 		ListView rows = li.listView;
 
 		assertEquals(3, rows.getChildCount());
@@ -189,7 +189,7 @@ public class CardEditTest {
 				.sameAs(TrainerCardTest.shown(card.findViewById(R.id.iv_card_bg))));
 
 		// Opening the list again and leaving it without a tap keeps that choice.
-		follow(editor.get(), R.id.l_image_bg, Li.class).pause();
+		follow(editor.get(), R.id.l_image_bg, BackgroundListActivity.class).pause();
 		assertEquals(2, prefs.getBackgroundId());
 		assertEquals("Blossom", prefs.getBackgroundTitle());
 		assertEquals("bg_2.png", prefs.getBackgroundImage());

@@ -26,9 +26,9 @@ import org.json.JSONObject;
  * Lists the card backgrounds from the bundled JSON, checks the stored choice, and saves the
  * selection fields on pause.
  */
-public class Li extends WebPageActivity implements View.OnClickListener  {
+public class BackgroundListActivity extends WebPageActivity implements View.OnClickListener  {
 
-    static final String logTag = Li.class.getSimpleName();
+    static final String logTag = BackgroundListActivity.class.getSimpleName();
     ListView listView;
     private ListItemAdapter adapter;
     private List<ListItem> items = new ArrayList<ListItem>();

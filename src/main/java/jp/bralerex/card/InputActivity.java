@@ -20,9 +20,9 @@ import jp.bralerex.dsc.util.ConvertUtils;
  * Edits the trainer card name or message, chosen by the "type" extra, and saves it when the screen
  * pauses.
  */
-public class In extends WebPageActivity implements View.OnClickListener {
+public class InputActivity extends WebPageActivity implements View.OnClickListener {
 
-    private static final String logTag = In.class.getSimpleName();
+    private static final String logTag = InputActivity.class.getSimpleName();
     private RelativeLayout rootLayout;
     private EditText editText;
     private String inputType = "";
