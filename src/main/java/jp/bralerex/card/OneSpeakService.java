@@ -12,13 +12,14 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 
-import net.renmenex.OneSpeak.b_2;
+import net.renmenex.OneSpeak.PushService;
 
 /**
- * b() returns SplashActivity.class, a() the launcher icon, d() the default notification sound URI
- * and e() a vibration pattern. c() returns a fixed 524288.
+ * getNotificationActivity() returns SplashActivity.class, getNotificationIcon() the launcher icon,
+ * getNotificationSound() the default notification sound URI and getVibratePattern() a vibration
+ * pattern. getNotificationIntentFlags() returns a fixed 524288.
  */
-public class OneSpeakService extends b_2 {
+public class OneSpeakService extends PushService {
     ArrayList<Messenger> clients;
     final Messenger messenger;
 
@@ -28,34 +29,34 @@ public class OneSpeakService extends b_2 {
     }
 
     @Override
-    public Class<?> b() {
+    public Class<?> getNotificationActivity() {
         return SplashActivity.class;
     }
 
     @Override
-    public void a(Context context, Bundle extras) {
+    public void addRegisterParams(Context context, Bundle extras) {
         // Writes fixed user_id and user_type values into the extras it receives.
         extras.putString("user_id", "11111");
         extras.putString("user_type", "Android");
     }
 
     @Override
-    public int a() {
+    public int getNotificationIcon() {
         return R.drawable.ic_launcher;
     }
 
     @Override
-    public int c() {
+    public int getNotificationIntentFlags() {
         return 524288;
     }
 
     @Override
-    public Uri d() {
+    public Uri getNotificationSound() {
         return Settings.System.DEFAULT_NOTIFICATION_URI;
     }
 
     @Override
-    public long[] e() {
+    public long[] getVibratePattern() {
         // The pattern is {0, 500, 0, 500}, because unset slots stay 0.
         long[] vibrate = new long[4];
         vibrate[1] = 500;
@@ -70,7 +71,7 @@ public class OneSpeakService extends b_2 {
 
     // Forwards the received data to every registered client, dropping clients that can no longer be reached.
     @Override
-    public void b(Context context, Bundle extras) {
+    public void onPushReceived(Context context, Bundle extras) {
         // Walking from the end means removing index i never shifts clients that have not been
         // visited yet.
         int i = this.clients.size() - 1;

@@ -15,7 +15,7 @@ import jp.bralerex.dsc.dao.Pokemon;
 import jp.bralerex.dsc.dao.PrefsHelper;
 import jp.bralerex.dsc.util.LogUtils;
 
-import net.renmenex.OneSpeak.a_2;
+import net.renmenex.OneSpeak.OneSpeakManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,8 +66,8 @@ public class SplashActivity extends WebPageActivity {
         super.onStart();
 
         Intent myIntent = getIntent();
-        a_2.a( getApplicationContext(), myIntent);
-        a_2.a( this);
+        OneSpeakManager.handleLaunchIntent( getApplicationContext(), myIntent);
+        OneSpeakManager.registerPush( this);
         Runnable runnable = new SplashLaunchRunnable(this);
         
         // The pick below runs on the same thread during onStart, so it finishes before the delayed

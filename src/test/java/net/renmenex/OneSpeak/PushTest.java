@@ -162,7 +162,7 @@ public class PushTest {
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(524288, tap.getFlags() & 524288);
-		assertEquals("n-1", tap.getStringExtra(b_2.EXTRA_NOTIFICATION_ID));
+		assertEquals("n-1", tap.getStringExtra(PushService.EXTRA_NOTIFICATION_ID));
 	}
 
 	private static Messenger recorder(List<Message> into) {

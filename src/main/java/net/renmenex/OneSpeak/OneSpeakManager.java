@@ -21,23 +21,23 @@ import net.renmenex.OneSpeak.settings.PreferenceStore;
  * What the app's launch screen calls: the response to a OneSpeak notification, and the push
  * registration.
  */
-public final class a_2 {
+public final class OneSpeakManager {
 
-	private a_2() {
+	private OneSpeakManager() {
 	}
 
 	/**
-	 * When intent came from a OneSpeak notification (b_2.EXTRA_NOTIFICATION_ID), records the
-	 * launch and the notification id (pending), reports every pending id with a response log and
-	 * marks each sent once the server accepts it. An id already recorded is not reported again, so
+	 * When intent came from a OneSpeak notification (PushService.EXTRA_NOTIFICATION_ID), records
+	 * the launch and the notification id (pending), reports every pending id with a response log
+	 * and marks each sent once the server accepts it. An id already recorded is not reported again, so
 	 * a repeated onStart with the same intent does nothing. Call it on the main thread.
 	 */
-	public static final void a(final Context context, final Intent intent) {
+	public static final void handleLaunchIntent(final Context context, final Intent intent) {
 
-		final String notificationId = intent != null ? intent.getStringExtra(b_2.EXTRA_NOTIFICATION_ID) : null;
+		final String notificationId = intent != null ? intent.getStringExtra(PushService.EXTRA_NOTIFICATION_ID) : null;
 		if(notificationId == null || notificationId.length() == 0) {
 			// 通常起動
-			if(intent != null && !intent.hasExtra(b_2.EXTRA_NOTIFICATION_ID)) {
+			if(intent != null && !intent.hasExtra(PushService.EXTRA_NOTIFICATION_ID)) {
 				PreferenceStore.setBootByNotification(context, false);
 			}
 			return;
@@ -78,9 +78,9 @@ public final class a_2 {
 
 	/**
 	 * When push notifications are enabled and the manifest has a sender id, asks the push platform
-	 * for a registration; its answer reaches the app's b_2 service.
+	 * for a registration; its answer reaches the app's PushService.
 	 */
-	public static final void a(final Activity activity) {
+	public static final void registerPush(final Activity activity) {
 
 		if(!PreferenceStore.isPushNotificationEnabled(activity)) {
 			OneSpeakHelper.log("push notification disabled");

@@ -30,9 +30,9 @@ import org.apache.http.message.BasicNameValuePair;
  * The push service the app extends. The push platform starts it with a registration id
  * (PushPlatform.ACTION_REGISTRATION) or a push message (PushPlatform.ACTION_RECEIVE).
  * A registration id is registered with the OneSpeak server and stored once the server accepts it.
- * A push message becomes a notification and its data go to b(Context, Bundle).
+ * A push message becomes a notification and its data go to onPushReceived(Context, Bundle).
  */
-public abstract class b_2 extends Service {
+public abstract class PushService extends Service {
 
 	/** The extra of the notification's tap Intent that holds the push's notification id. */
 	public static final String EXTRA_NOTIFICATION_ID = "net.renmenex.OneSpeak.NOTIFICATION_ID";
@@ -49,25 +49,25 @@ public abstract class b_2 extends Service {
 	private static int nextNotifyId = NOTIFY_ID + 1;
 
 	/** 通知アイコン */
-	public abstract int a();
+	public abstract int getNotificationIcon();
 
 	/** 通知から開くActivity */
-	public abstract Class<?> b();
+	public abstract Class<?> getNotificationActivity();
 
 	/** そのActivityのIntentフラグ */
-	public abstract int c();
+	public abstract int getNotificationIntentFlags();
 
 	/** 通知音 */
-	public abstract Uri d();
+	public abstract Uri getNotificationSound();
 
 	/** バイブレーションのパターン */
-	public abstract long[] e();
+	public abstract long[] getVibratePattern();
 
 	/** 端末登録に追加するパラメータを extras に入れる */
-	public abstract void a(Context context, Bundle extras);
+	public abstract void addRegisterParams(Context context, Bundle extras);
 
 	/** 受信したプッシュのデータ */
-	public abstract void b(Context context, Bundle extras);
+	public abstract void onPushReceived(Context context, Bundle extras);
 
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
@@ -102,7 +102,7 @@ public abstract class b_2 extends Service {
 
 		// アプリ側の追加パラメータ
 		final Bundle extras = new Bundle();
-		a(context, extras);
+		addRegisterParams(context, extras);
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for(final String key : extras.keySet()) {
 			final Object value = extras.get(key);
@@ -132,7 +132,7 @@ public abstract class b_2 extends Service {
 		if(PreferenceStore.isPushNotificationEnabled(this)) {
 			showNotification(data);
 		}
-		b(this, data);
+		onPushReceived(this, data);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -152,8 +152,8 @@ public abstract class b_2 extends Service {
 		final int notifyId = MetaDataReader.isNotifyMultiEnabled(this) ? newNotifyId() : NOTIFY_ID;
 
 		// タップで開く画面
-		final Intent open = new Intent(this, b());
-		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | c());
+		final Intent open = new Intent(this, getNotificationActivity());
+		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | getNotificationIntentFlags());
 		final String notificationId = data.getString(KEY_NOTIFICATION_ID);
 		if(notificationId != null) open.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
 
@@ -166,8 +166,8 @@ public abstract class b_2 extends Service {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// API 26 以降は音とバイブレーションをチャンネルに設定する
 			final NotificationChannel channel = new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT);
-			channel.setSound(d(), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
-			final long[] vibrate = e();
+			channel.setSound(getNotificationSound(), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+			final long[] vibrate = getVibratePattern();
 			channel.enableVibration(vibrate != null);
 			channel.setVibrationPattern(vibrate);
 			manager.createNotificationChannel(channel);
@@ -175,11 +175,11 @@ public abstract class b_2 extends Service {
 		}
 		else {
 			builder = new Notification.Builder(this);
-			builder.setSound(d());
-			builder.setVibrate(e());
+			builder.setSound(getNotificationSound());
+			builder.setVibrate(getVibratePattern());
 		}
 
-		builder.setSmallIcon(a())
+		builder.setSmallIcon(getNotificationIcon())
 				.setContentTitle(title)
 				.setContentText(message)
 				.setTicker(message)
