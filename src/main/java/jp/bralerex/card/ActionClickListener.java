@@ -27,12 +27,12 @@ class ActionClickListener implements View.OnClickListener {
       // アルバム画像選択インテントを生成
       Intent intent = new Intent();
       // Accepts any image MIME type. The chosen content returns to onActivityResult with request
-      // code 0.
+      // code REQUEST_GALLERY.
       intent.setType("image/*");
       intent.setAction(Intent.ACTION_GET_CONTENT);
 
       // アルバム画像選択
-      owner.startActivityForResult(intent, 0);
+      owner.startActivityForResult(intent, TrainerCardEditActivity.REQUEST_GALLERY);
       break;
 
     // 背景

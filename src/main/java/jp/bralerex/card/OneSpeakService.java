@@ -17,7 +17,7 @@ import net.renmenex.OneSpeak.PushService;
 /**
  * getNotificationActivity() returns SplashActivity.class, getNotificationIcon() the launcher icon,
  * getNotificationSound() the default notification sound URI and getVibratePattern() a vibration
- * pattern. getNotificationIntentFlags() returns a fixed 524288.
+ * pattern. getNotificationIntentFlags() returns a fixed FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
  */
 public class OneSpeakService extends PushService {
     ArrayList<Messenger> clients;
@@ -47,7 +47,7 @@ public class OneSpeakService extends PushService {
 
     @Override
     public int getNotificationIntentFlags() {
-        return 524288;
+        return Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
     }
 
     @Override

@@ -188,14 +188,13 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
     @SuppressWarnings("deprecation")
 	protected void setHardwareLayer(boolean enable) {
         // true only sets the window flag and does not reset the WebView's layer type. false uses
-        // reflection so the call still compiles and runs where setLayerType is absent. 1 is
-        // View.LAYER_TYPE_SOFTWARE.
+        // reflection so the call still compiles and runs where setLayerType is absent.
         if (enable) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         } else {
         	try {
                 Method m = webView.getClass().getMethod( "setLayerType", new Class[] { int.class, Paint.class }); 
-                m.invoke(webView, new Object[] {Integer.valueOf(1), null});
+                m.invoke(webView, new Object[] {View.LAYER_TYPE_SOFTWARE, null});
             } catch (NoSuchMethodException localNoSuchMethodException) {
 
             	// setLayerTypeが無い場合は何もしない
@@ -243,7 +242,7 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
         	String title = webView.getTitle();
 
         	Intent intent = new Intent();
-			intent.setAction("android.intent.action.SEND");
+			intent.setAction(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + url );
 			startActivity(intent);

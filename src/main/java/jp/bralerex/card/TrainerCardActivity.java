@@ -215,8 +215,7 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
     @Override
     protected void onPause() {
         // If the card is expanded and not already shrinking, it zooms back out before pausing.
-        // Comparing with 1 and 2 works because the flags occupy bits 0 and 1.
-        if (((state & F_EXPANSION) == 1) && ((state & F_REDUCTION) != 2)) {
+        if (((state & F_EXPANSION) == F_EXPANSION) && ((state & F_REDUCTION) != F_REDUCTION)) {
             reductionButton.performClick();
         }
         super.onPause();

@@ -28,7 +28,7 @@ import jp.bralerex.dsc.util.LogUtils;
 public class TrainerCardEditActivity extends WebPageActivity {
     private static final String TAG                 = TrainerCardEditActivity.class.getSimpleName();
 
-    private static final int         REQUEST_GALLERY = 0;
+    static final int         REQUEST_GALLERY = 0;
     TextView bg_image_title;
     TextView ed_name;
     TextView ed_messages;

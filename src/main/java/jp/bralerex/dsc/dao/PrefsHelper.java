@@ -29,7 +29,7 @@ public final class PrefsHelper {
     private PrefsHelper(final Context ctx) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             UserManager um = (UserManager)ctx.getSystemService(Context.USER_SERVICE);
             UserHandle uh = android.os.Process.myUserHandle();
             long serial = um.getSerialNumberForUser(uh);
@@ -124,7 +124,7 @@ public final class PrefsHelper {
         Pokemon read = null;
 
         if (!pokemonb64.equals("")) {
-            byte[] from = Base64.decode(pokemonb64, 0);
+            byte[] from = Base64.decode(pokemonb64, Base64.DEFAULT);
             ByteArrayInputStream bis = new ByteArrayInputStream(from);
             ObjectInputStream ois;
             try {
@@ -247,7 +247,7 @@ public final class PrefsHelper {
         }
 
         byte[] bytes = bos.toByteArray();
-        String _pokemonb64 = Base64.encodeToString(bytes, 0);
+        String _pokemonb64 = Base64.encodeToString(bytes, Base64.DEFAULT);
         LogUtils.d(TAG, "welcomePokemon:" + _pokemonb64);
         prefs.edit().putString("welcomePokemon", _pokemonb64).commit();
     }

@@ -2,6 +2,7 @@ package jp.bralerex.dsc.dao;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -159,7 +160,7 @@ public class WhiteListManager {
 		if (mQueue == null) {
 			mQueue = Volley.newRequestQueue(context);
 		}
-		StringRequest stringRequest = new StringRequest(0, jsonPath,
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, jsonPath,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -117,7 +117,7 @@ public class CustomWebView extends WebView {
 		//設定を変更しなくても表示倍率を変更に対応
 		settings.setSupportZoom(true);
 		//APIが11以上ならズームコントロールの非表示を無効に
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Pinch zoom stays enabled while the on-screen zoom buttons are hidden.
             settings.setDisplayZoomControls(false);                
         } else {    
@@ -135,7 +135,7 @@ public class CustomWebView extends WebView {
         }
  
         //APIが8以上ならプラグインの自動起動を許可
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             settings.setPluginState(PluginState.ON);
         }
 		setVerticalScrollbarOverlay(true);				// スクロールバー

@@ -31,11 +31,11 @@ public class RotateLoadingLayout extends LoadingLayout {
       this.headerImage.setImageMatrix(this.rotateMatrix);
       // Spins two full turns (0 to 720 degrees) about the view's center every 1200 ms, and
       // restarts without end until cleared.
-      this.rotateAnimation = new RotateAnimation(0.0F, 720.0F, 1, 0.5F, 1, 0.5F);
+      this.rotateAnimation = new RotateAnimation(0.0F, 720.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       this.rotateAnimation.setInterpolator(animationInterpolator);
       this.rotateAnimation.setDuration(1200L);
-      this.rotateAnimation.setRepeatCount(-1);
-      this.rotateAnimation.setRepeatMode(1);
+      this.rotateAnimation.setRepeatCount(Animation.INFINITE);
+      this.rotateAnimation.setRepeatMode(Animation.RESTART);
    }
 
    @Override
