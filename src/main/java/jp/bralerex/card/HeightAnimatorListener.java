@@ -26,11 +26,11 @@ class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     Integer value = (Integer) animation.getAnimatedValue();
     layout.setY(value.intValue());
 
-    // Requires an exact match, so initialized is cleared only when a frame lands exactly on
+    // Requires an exact match, so footerAnimating is cleared only when a frame lands exactly on
     // targetY. targetY should be the animator's end value.
     if (value.intValue() == targetY) {
       // 目標位置に達したらアニメーション中の状態を解除
-      owner.initialized = false;
+      owner.footerAnimating = false;
     }
   }
 }

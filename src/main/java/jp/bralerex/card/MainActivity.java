@@ -136,7 +136,7 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 	 */
 	boolean[] tabLoaded = new boolean[5];
 
-	boolean loading = false;
+	boolean soundLoaded = false;
 	/**
 	 * タブの選択中のポップアップです。
 	 */
@@ -664,19 +664,19 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 		headerPopup.startAnimation(ryuhan);
 
 		// ジャンプアニメーションの設定
-		float jampMove = getResources().getDimension(R.dimen.icon_jamp);
-		// AnimationSet(true) applies the overshoot interpolator to both steps. jamp1 runs from 0
-		// to 500 ms. jamp2 waits until 1000 ms and then runs 500 ms, so one jump lasts 1500 ms.
+		float jumpMove = getResources().getDimension(R.dimen.icon_jamp);
+		// AnimationSet(true) applies the overshoot interpolator to both steps. jump1 runs from 0
+		// to 500 ms. jump2 waits until 1000 ms and then runs 500 ms, so one jump lasts 1500 ms.
 		jumpAnimation = new AnimationSet(true);
-		TranslateAnimation jamp1 = new TranslateAnimation(0.0f, 0.0f, 0.0f,
-				-jampMove - 3);
-		TranslateAnimation jamp2 = new TranslateAnimation(0.0f, 0.0f, -jampMove
-				- 3, jampMove);
-		jamp1.setDuration(500);
-		jamp2.setStartOffset(1000);
-		jamp2.setDuration(500);
-		jumpAnimation.addAnimation(jamp1);
-		jumpAnimation.addAnimation(jamp2);
+		TranslateAnimation jump1 = new TranslateAnimation(0.0f, 0.0f, 0.0f,
+				-jumpMove - 3);
+		TranslateAnimation jump2 = new TranslateAnimation(0.0f, 0.0f, -jumpMove
+				- 3, jumpMove);
+		jump1.setDuration(500);
+		jump2.setStartOffset(1000);
+		jump2.setDuration(500);
+		jumpAnimation.addAnimation(jump1);
+		jumpAnimation.addAnimation(jump2);
 		jumpAnimation.setFillAfter(true);
 		jumpAnimation
 				.setInterpolator(new OvershootInterpolator(
@@ -760,7 +760,7 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 		super.onPause();
 		// networkHandler is created in onResume and dropped here, so it exists only between resume
 		// and pause.
-		networkHandler.destory();
+		networkHandler.destroy();
 		adView.pause();
 	}
 

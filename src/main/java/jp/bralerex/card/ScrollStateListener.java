@@ -16,7 +16,7 @@ class ScrollStateListener implements ScrollChangeListener {
 	@Override
 	public void onScrollChanged(int y) {
 		// アニメーション中でなければ処理
-		if (!owner.initialized) {
+		if (!owner.footerAnimating) {
 
 			// 表示にするか否か
 			boolean shouldShow = false;
@@ -39,12 +39,12 @@ class ScrollStateListener implements ScrollChangeListener {
 
 			// 状態が変わるときだけアニメーションさせる
 			if (shouldBeAnimated) {
-				if ((shouldShow && !owner.active) || (!shouldShow && owner.active)) {
+				if ((shouldShow && !owner.footerShown) || (!shouldShow && owner.footerShown)) {
 					// Marks an animation as running so scrolls are ignored. HeightAnimatorListener
 					// clears it when the target Y is reached.
-					owner.initialized = true;
+					owner.footerAnimating = true;
 					owner.animateFooter(shouldShow);
-					owner.active = shouldShow;
+					owner.footerShown = shouldShow;
 				}
 			}
 

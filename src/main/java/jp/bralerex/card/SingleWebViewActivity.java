@@ -89,8 +89,8 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 	TextView titleView;
     ProgressBar progressBar;
 	Context context;
-	boolean active = true;
-	boolean initialized;
+	boolean footerShown = true;
+	boolean footerAnimating;
 	/* 広告用 */
 	private AdView adView;
 	static final String TAG = SingleWebViewActivity.class.getSimpleName(); 
@@ -195,7 +195,7 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
         	try {
                 Method m = webView.getClass().getMethod( "setLayerType", new Class[] { int.class, Paint.class }); 
                 m.invoke(webView, new Object[] {View.LAYER_TYPE_SOFTWARE, null});
-            } catch (NoSuchMethodException localNoSuchMethodException) {
+            } catch (NoSuchMethodException e) {
 
             	// setLayerTypeが無い場合は何もしない
 
@@ -268,7 +268,7 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 			
 		setContentView(R.layout.activity_singlewebview);
 
-        this.initialized = false;
+        this.footerAnimating = false;
 		rootLayout = (FrameLayout) findViewById(R.id.mLayout);
 		fullscreenContainer = (FrameLayout) findViewById(R.id.fullscreen_custom_content);
 		mainContent = (FrameLayout) fullscreenContainer.findViewById(R.id.main_content);
@@ -365,20 +365,20 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
         iv_share.setOnClickListener( this);
 
         // admob id
-        String AdUoitId = "";
+        String adUnitId = "";
         // All three build modes read the same resource. Any other mode leaves the ad unit id
         // empty.
         if (App.buildMode == BuildMode.RELEASE) {
-        	AdUoitId = getString( R.string.ad_unit_id_d);
+        	adUnitId = getString( R.string.ad_unit_id_d);
         } else if( App.buildMode == BuildMode.STAGING) {
-        	AdUoitId = getString( R.string.ad_unit_id_d);
+        	adUnitId = getString( R.string.ad_unit_id_d);
         } else if( App.buildMode == BuildMode.DEBUG) {
-        	AdUoitId = getString( R.string.ad_unit_id_d);
+        	adUnitId = getString( R.string.ad_unit_id_d);
         } 
         
         // 広告バナーの生成
         adView = new AdView( this);
-        adView.setAdUnitId(AdUoitId);
+        adView.setAdUnitId(adUnitId);
         adView.setAdSize(AdSize.BANNER);
         
         // 広告バナーの設定
@@ -525,11 +525,11 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 		searchButton.setVisibility( containFlg ? View.VISIBLE : View.INVISIBLE);
 		
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)titleView.getLayoutParams();
-		ViewGroup.MarginLayoutParams saerchParams = (ViewGroup.MarginLayoutParams)searchButton.getLayoutParams();
+		ViewGroup.MarginLayoutParams searchParams = (ViewGroup.MarginLayoutParams)searchButton.getLayoutParams();
 		
 		int rightMargin = titleRightMargin;
 		if ( containFlg) {
-			rightMargin += saerchParams.width;
+			rightMargin += searchParams.width;
 		}
         
         layoutParams.setMargins( layoutParams.leftMargin, layoutParams.topMargin, 

@@ -16,8 +16,8 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
   @Override
   public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-    // loading becomes true on every load completion, whatever status and sampleId report.
-    owner.loading = true;
-    LogUtils.d(MainActivity.TAG,"isSdloaded"+ owner.loading);
+    // soundLoaded becomes true on every load completion, whatever status and sampleId report.
+    owner.soundLoaded = true;
+    LogUtils.d(MainActivity.TAG,"isSdloaded"+ owner.soundLoaded);
   }
 }

@@ -588,12 +588,12 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
 
         // 画像縮小状態に合わせる
         int expansion_left_phone = (int) ((int) disp_width - getResources().getDimension(R.dimen.icon_width));
-        int exansion_left_tablet = (int) (middle_x + (view_height / 2.0f) - ((float) getResources().getDimension(R.dimen.icon_width) / 2.0f));
+        int expansion_left_tablet = (int) (middle_x + (view_height / 2.0f) - ((float) getResources().getDimension(R.dimen.icon_width) / 2.0f));
 
         // DeviceによってLayoutParam変更
         if (DisplayUtils.isTablet(this)) {
             // タブレット時は画像中央寄せ
-            expansion_rparams.leftMargin = exansion_left_tablet;
+            expansion_rparams.leftMargin = expansion_left_tablet;
         } else {
             // 電話時は画像右端に寄せる
             expansion_rparams.leftMargin = expansion_left_phone;

@@ -43,7 +43,7 @@ public class ImageHelper {
      * ギャラリーに新規登録
      * @param savedFile 保存するファイル情報
      */
-    private void addGarally(File savedFile) {
+    private void addGallery(File savedFile) {
         try {
             ContentValues values = new ContentValues();
             ContentResolver contentResolver = ctx.getContentResolver();
@@ -257,7 +257,7 @@ public class ImageHelper {
             saveImage(savedata, bmp);
 
             try {
-                addGarally(savedata);
+                addGallery(savedata);
                 LogUtils.d(TAG, "Success save image");
                 return true;
 

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class ConvertUtils {
 	private static final String TAG = ConvertUtils.class.getSimpleName();
-	private static final String REGIX = "^[｡-ﾟ+]+$";
+	private static final String REGEX = "^[｡-ﾟ+]+$";
 	public static float getFloat(String str) {
 		String[] strs = str.split("\\.", 2);
 		str = strs.length > 1 ? strs[0] + "." + strs[1].replaceAll("\\.", "") : strs[0];
@@ -61,7 +61,7 @@ public class ConvertUtils {
 				result.append("\n");
 				lineCount = 0;
 			}
-			Pattern p = Pattern.compile(REGIX);
+			Pattern p = Pattern.compile(REGEX);
 			Matcher m = p.matcher(String.valueOf(ca[i]));
 			if(isHalfWidthAlphanumeric(String.valueOf(ca[i]))){
 				lineCount++;
@@ -79,7 +79,7 @@ public class ConvertUtils {
 		str = stripLF(str);
 		char [] ca = str.toCharArray();
 		for(int i=0 ; i<ca.length ; i++){
-			Pattern p = Pattern.compile(REGIX);
+			Pattern p = Pattern.compile(REGEX);
 			Matcher m = p.matcher(String.valueOf(ca[i]));
 			if(isHalfWidthAlphanumeric(String.valueOf(ca[i]))){
 				lineCount++;
@@ -98,7 +98,7 @@ public class ConvertUtils {
 		int counter = 0 ;
 		char [] ca = str.toCharArray();
 		for(int i=0 ; i<ca.length ; i++){
-			Pattern p = Pattern.compile(REGIX);
+			Pattern p = Pattern.compile(REGEX);
 			Matcher m = p.matcher(String.valueOf(ca[i]));
 			if(isHalfWidthAlphanumeric(String.valueOf(ca[i]))){
 				lineCount++;

@@ -42,7 +42,7 @@ public class NetworkHandler extends Handler {
 	/**
 	 * destroy処理
 	 */
-	public void destory() {
+	public void destroy() {
 		try {
 			network_handler.removeCallbacksAndMessages(message);
 			network_handler.removeMessages(0);
@@ -68,8 +68,8 @@ public class NetworkHandler extends Handler {
 	}
 
 	/** 指定時間後にメッセージを送る */
-	public void sleep(long delatMillis) {
+	public void sleep(long delayMillis) {
 		removeMessages(0);
-		sendMessageDelayed(obtainMessage(0), delatMillis);
+		sendMessageDelayed(obtainMessage(0), delayMillis);
 	}
 }
