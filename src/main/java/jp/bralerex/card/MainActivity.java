@@ -177,7 +177,7 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 		// load, so background tabs load one at a time.
 		for(int i = 0; i < tabWebViews.length; ++i) {
 			if (index != i) {
-				pendingWebViews.offer((WebView) tabWebViews[i]
+				pendingWebViews.offer(tabWebViews[i]
 						.getRefreshableView());
 			}
 		}
@@ -197,7 +197,7 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 				tabWebViews[tabIndex].getWindowToken(), 0);
 		// Runs the page's closeOther() in the tab being shown. loadUrlInView first stops any load
 		// still running in that view.
-		loadUrlInView((WebView) tabWebViews[tabIndex].getRefreshableView(), "javascript:closeOther();");
+		loadUrlInView(tabWebViews[tabIndex].getRefreshableView(), "javascript:closeOther();");
 		// Tab 0 has no text title and shows headerTitleIcon instead, so tabNames[0] is never read.
 		switch (tabIndex) {
 		case 1:
@@ -233,11 +233,11 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 			// A tab is loaded if it has not finished yet, or if it is marked finished but its
 			// WebView has no URL.
 			if (!tabLoaded[tabIndex]) {
-				loadUrlInView((WebView) tabWebViews[tabIndex].getRefreshableView(),
+				loadUrlInView(tabWebViews[tabIndex].getRefreshableView(),
 						tabUrls[tabIndex]);
-			} else if (((CustomWebView) tabWebViews[tabIndex].getRefreshableView())
+			} else if (tabWebViews[tabIndex].getRefreshableView()
 					.getUrl() == null) {
-				loadUrlInView((WebView) tabWebViews[tabIndex].getRefreshableView(),
+				loadUrlInView(tabWebViews[tabIndex].getRefreshableView(),
 						tabUrls[tabIndex]);
 			}
 		} else {
@@ -245,11 +245,11 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 			// throws NumberFormatException.
 			int tagIndex = Integer.parseInt(((String) tabWebViews[tabIndex].getTag())
 					.replaceFirst("tag", ""));
-			showCustomErrorPage((WebView) tabWebViews[tabIndex]
+			showCustomErrorPage(tabWebViews[tabIndex]
 					.getRefreshableView(), tabUrls[tagIndex]);
 		}
 		activePopup = tabPopups[tabIndex];
-		LogUtils.d(TAG, "currentURL1:" + ((CustomWebView) tabWebViews[tabIndex].getRefreshableView()).getUrl());
+		LogUtils.d(TAG, "currentURL1:" + tabWebViews[tabIndex].getRefreshableView().getUrl());
 
 		// Only the selected tab stays visible. The others keep their pages but are hidden.
 		for(int i = 0; i < tabWebViews.length; ++i) {
@@ -286,9 +286,9 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 							"error_reload[" + i + "]!", Toast.LENGTH_SHORT)
 							.show();
 				}
-				((CustomWebView) tabWebViews[i].getRefreshableView())
+				tabWebViews[i].getRefreshableView()
 						.clearCache(true);
-				refreshTab((WebView) tabWebViews[i].getRefreshableView());
+				refreshTab(tabWebViews[i].getRefreshableView());
 			}
 		}
 	}
@@ -303,9 +303,9 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 		// Only the first matching tab is reloaded. A WebView that belongs to no tab is ignored.
 		for(int i = 0; i < tabWebViews.length; ++i) {
 			if (tabWebViews[i].getRefreshableView() == webview) {
-				((CustomWebView) tabWebViews[i].getRefreshableView())
+				tabWebViews[i].getRefreshableView()
 						.clearCache(true);
-				refreshTab((WebView) tabWebViews[i].getRefreshableView());
+				refreshTab(tabWebViews[i].getRefreshableView());
 				break;
 			}
 		}
@@ -380,19 +380,19 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 		// loadUrlInView stops whatever the view is loading at that point.
 		if (string.equals("home")) {
 			tabRadios[0].performClick();
-			loadUrlInView((WebView) tabWebViews[0].getRefreshableView(), url);
+			loadUrlInView(tabWebViews[0].getRefreshableView(), url);
 		} else if (string.equals("info")) {
 			tabRadios[1].performClick();
-			loadUrlInView((WebView) tabWebViews[1].getRefreshableView(), url);
+			loadUrlInView(tabWebViews[1].getRefreshableView(), url);
 		} else if (string.equals("play")) {
 			tabRadios[2].performClick();
-			loadUrlInView((WebView) tabWebViews[2].getRefreshableView(), url);
+			loadUrlInView(tabWebViews[2].getRefreshableView(), url);
 		} else if (string.equals("look")) {
 			tabRadios[3].performClick();
-			loadUrlInView((WebView) tabWebViews[3].getRefreshableView(), url);
+			loadUrlInView(tabWebViews[3].getRefreshableView(), url);
 		} else if (string.equals("zukan")) {
 			tabRadios[4].performClick();
-			loadUrlInView((WebView) tabWebViews[4].getRefreshableView(), url);
+			loadUrlInView(tabWebViews[4].getRefreshableView(), url);
 		}
 	}
 
@@ -537,7 +537,7 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 		// Every tab starts with an empty cache, so LOAD_CACHE_ELSE_NETWORK cannot serve pages from
 		// an earlier run.
 		for(int i = 0; i < tabWebViews.length; ++i) {
-			((CustomWebView) tabWebViews[i].getRefreshableView()).clearCache(true);
+			tabWebViews[i].getRefreshableView().clearCache(true);
 		}
 
 		WebViewClient webviewclient = new MainWebViewClient(this, this);
@@ -546,8 +546,8 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 		CustomWebView tabWebView;
 		for(int i = 0; i < tabWebViews.length; ++i) {
 			pullToRefreshTabWebView = tabWebViews[i];
-			tabWebView = ((CustomWebView) pullToRefreshTabWebView
-					.getRefreshableView());
+			tabWebView = pullToRefreshTabWebView
+					.getRefreshableView();
 			// The inner WebView gets the wrapper's "tagN" tag, because onTabCompleted and
 			// refreshTab read the index from the WebView.
 			tabWebView.setTag(tabWebViews[i].getTag());
@@ -734,8 +734,8 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 		CustomWebView tabWebView;
 		for (int i = 0; i < tabWebViews.length; i++) {
 			pullToRefreshTabWebView = tabWebViews[i];
-			tabWebView = ((CustomWebView) pullToRefreshTabWebView
-					.getRefreshableView());
+			tabWebView = pullToRefreshTabWebView
+					.getRefreshableView();
 
 			// Clients are removed before destroy(). Each slot is then set to null, so no tab
 			// method may run after onDestroy.

@@ -21,7 +21,7 @@ class PageLoadRunnable implements Runnable {
     // tabIndex must be valid in both tabWebViews and tabUrls. The URL goes through loadUrlInView
     // rather than directly to WebView.loadUrl.
     PullToRefreshCustomWebView refreshWebView = loader.owner.tabWebViews[tabIndex];
-    WebView webView = (WebView) refreshWebView
+    WebView webView = refreshWebView
         .getRefreshableView();
 
     // WebViewにURLをセット

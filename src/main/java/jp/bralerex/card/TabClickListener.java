@@ -120,7 +120,7 @@ class TabClickListener implements
         // tab is visible, nothing is reloaded.
         for (int i = 0; i < owner.tabWebViews.length; i++) {
           PullToRefreshCustomWebView refreshView = owner.tabWebViews[i];
-          CustomWebView webView = (CustomWebView) refreshView.getRefreshableView();
+          CustomWebView webView = refreshView.getRefreshableView();
           if (refreshView.getVisibility() == View.VISIBLE) {
             webView.clearCache(true);
             owner.refreshTab(webView);
@@ -135,7 +135,7 @@ class TabClickListener implements
         // Runs the page's openOther() script in the first visible tab only.
         for (int i = 0; i < owner.tabWebViews.length; i++) {
           PullToRefreshCustomWebView refreshView = owner.tabWebViews[i];
-          CustomWebView webView = (CustomWebView) refreshView.getRefreshableView();
+          CustomWebView webView = refreshView.getRefreshableView();
           if (refreshView.getVisibility() == View.VISIBLE) {
             owner.loadUrlInView(webView,
                 "javascript:openOther();");

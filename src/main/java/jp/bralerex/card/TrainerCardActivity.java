@@ -399,7 +399,7 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
 
                 FrameLayout.LayoutParams fllp = (FrameLayout.LayoutParams) cardView.getLayoutParams();
                 fllp.width = (int) disp_width_dip;
-                fllp.height = (int) (bglp.height);
+                fllp.height = bglp.height;
                 cardView.setLayoutParams(fllp);
 
                 FrameLayout.LayoutParams plp = (FrameLayout.LayoutParams) cardPictures.getLayoutParams();
@@ -587,8 +587,8 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
         RelativeLayout.LayoutParams expansion_rparams = (RelativeLayout.LayoutParams) expansionButton.getLayoutParams();
 
         // 画像縮小状態に合わせる
-        int expansion_left_phone = (int) ((int) disp_width - getResources().getDimension(R.dimen.icon_width));
-        int expansion_left_tablet = (int) (middle_x + (view_height / 2.0f) - ((float) getResources().getDimension(R.dimen.icon_width) / 2.0f));
+        int expansion_left_phone = (int) (disp_width - getResources().getDimension(R.dimen.icon_width));
+        int expansion_left_tablet = (int) (middle_x + (view_height / 2.0f) - (getResources().getDimension(R.dimen.icon_width) / 2.0f));
 
         // DeviceによってLayoutParam変更
         if (DisplayUtils.isTablet(this)) {
@@ -613,12 +613,12 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
         int status1 = (int) getResources().getDimension(R.dimen.status_bar_height);
         // On a tablet, the icon's top is at the zoomed card's lower edge within that area, raised
         // by half the icon width.
-        int reduction_top_tablet = (int) (after_scale_width_dip_pre / 2.0f + (displayHeight - header1 - status1) / 2) - (int) ((float) getResources().getDimension(R.dimen.icon_width) / 2.0f);
+        int reduction_top_tablet = (int) (after_scale_width_dip_pre / 2.0f + (displayHeight - header1 - status1) / 2) - (int) (getResources().getDimension(R.dimen.icon_width) / 2.0f);
 
         // DeviceによってLayoutParam変更
         if (DisplayUtils.isTablet(this)) {
             // タブレット時は画像中央寄せ
-            reduction_rparams.leftMargin = (int) (middle_x - (view_width) * zoomScale / 2.0f + (float) getResources().getDimension(R.dimen.icon_width) / 2.0f);
+            reduction_rparams.leftMargin = (int) (middle_x - (view_width) * zoomScale / 2.0f + getResources().getDimension(R.dimen.icon_width) / 2.0f);
             reduction_rparams.topMargin = reduction_top_tablet;
         } else {
             // 電話時は画面左端へ

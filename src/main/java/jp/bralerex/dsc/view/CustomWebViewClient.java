@@ -106,10 +106,10 @@ public class CustomWebViewClient extends WebViewClient {
 					onExternalUrl(urlString);
 				} else {
 					view.goBack();
-					openInBrowser(urlString.toString(), "text/html");
+					openInBrowser(urlString, "text/html");
 				}
 			} else {
-				openInBrowser(urlString.toString(), "text/html");
+				openInBrowser(urlString, "text/html");
 			}
 		} else {
 			openSelf = true;

@@ -43,8 +43,8 @@ public class RotateLoadingLayout extends LoadingLayout {
       if(null != imageDrawable) {
          // The pivot is the center of the drawable's intrinsic size, for example (24, 24) for a 48
          // by 48 drawable. A null drawable keeps the previous pivot.
-         this.pivotX = Math.round((float)imageDrawable.getIntrinsicWidth() / 2.0F);
-         this.pivotY = Math.round((float)imageDrawable.getIntrinsicHeight() / 2.0F);
+         this.pivotX = Math.round(imageDrawable.getIntrinsicWidth() / 2.0F);
+         this.pivotY = Math.round(imageDrawable.getIntrinsicHeight() / 2.0F);
       }
 
    }
