@@ -155,8 +155,9 @@ public class WebPageActivity extends Activity {
     }
 
 
-    // When the day has changed, the stored welcome image is cleared and Sp is started.
-    // FLAG_ACTIVITY_CLEAR_TOP removes any activities above an existing Sp in the task.
+    // When the day has changed, the stored welcome image is cleared and SplashActivity is
+    // started. FLAG_ACTIVITY_CLEAR_TOP removes any activities above an existing SplashActivity in
+    // the task.
     if (!App.isSameDay(this)) {
       // 同日でない場合はスプラッシュに戻る
       PrefsHelper pHelper = PrefsHelper.getInstance(this);
