@@ -370,27 +370,27 @@ public class MainActivity extends WebPageActivity implements TrackerConfig {
 	/**
 	 * タブでページを開き直します。
 	 * 
-	 * @param string
+	 * @param tabName
 	 *            タブの名前です。
 	 * @param url
 	 *            開くURLです。
 	 */
-	public void openTab(String string, String url) {
+	public void openTab(String tabName, String url) {
 		// Names other than the five listed do nothing. The load comes after the click, and
 		// loadUrlInView stops whatever the view is loading at that point.
-		if (string.equals("home")) {
+		if (tabName.equals("home")) {
 			tabRadios[0].performClick();
 			loadUrlInView(tabWebViews[0].getRefreshableView(), url);
-		} else if (string.equals("info")) {
+		} else if (tabName.equals("info")) {
 			tabRadios[1].performClick();
 			loadUrlInView(tabWebViews[1].getRefreshableView(), url);
-		} else if (string.equals("play")) {
+		} else if (tabName.equals("play")) {
 			tabRadios[2].performClick();
 			loadUrlInView(tabWebViews[2].getRefreshableView(), url);
-		} else if (string.equals("look")) {
+		} else if (tabName.equals("look")) {
 			tabRadios[3].performClick();
 			loadUrlInView(tabWebViews[3].getRefreshableView(), url);
-		} else if (string.equals("zukan")) {
+		} else if (tabName.equals("zukan")) {
 			tabRadios[4].performClick();
 			loadUrlInView(tabWebViews[4].getRefreshableView(), url);
 		}

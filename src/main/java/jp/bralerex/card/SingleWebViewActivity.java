@@ -103,15 +103,15 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
      * does. The flags only take effect once written back with setAttributes.
      */
     @TargetApi(11)
-    public void setFullScreen( boolean bool)
+    public void setFullScreen( boolean fullScreen)
     {
         Window window = getWindow();
 
-        Log.d("FULL_SCREENN", "bool:" + bool);
+        Log.d("FULL_SCREENN", "bool:" + fullScreen);
 
         WindowManager.LayoutParams attrs = window.getAttributes();
 
-        if(bool)
+        if(fullScreen)
         {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -538,7 +538,7 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 	}
 	
 	/** 画面下部にある広告バナーと、フッターを上部へアニメーションさせる */
-	void animateFooter( boolean bool) {
+	void animateFooter( boolean show) {
 		
 		// true slides the footer and ad into view above the bottom of the visible frame; false
 		// moves them below it. For example, frame height 1800, footer 100 and ad 150 give shown
@@ -550,13 +550,13 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 		int animatableHeight = 0;
 		// フッター移動
 		LinearLayout footerLayout2 = (LinearLayout)findViewById(R.id.footerlayout2);
-		animatableHeight = bool ? rect.height() - ( footerHeight + adHeight) : rect.height();
+		animatableHeight = show ? rect.height() - ( footerHeight + adHeight) : rect.height();
 		ValueAnimator footerAnimator = ValueAnimator.ofInt( (int)footerLayout2.getY(), animatableHeight);
 		footerAnimator.addUpdateListener( new HeightAnimatorListener(this, footerLayout2, animatableHeight));
 		footerAnimator.setDuration( 300L);
 		footerAnimator.start();
 		// 広告バナー移動
-		animatableHeight = bool ? rect.height() - adHeight : rect.height() + footerHeight;
+		animatableHeight = show ? rect.height() - adHeight : rect.height() + footerHeight;
 		LinearLayout adLayout = (LinearLayout)findViewById( R.id.layout_ad);
 		ValueAnimator adAnimator = ValueAnimator.ofInt( (int)adLayout.getY(), animatableHeight);
 		adAnimator.addUpdateListener( new YPositionAnimator(this, adLayout));
@@ -564,13 +564,13 @@ public class SingleWebViewActivity extends WebPageActivity implements View.OnCli
 		adAnimator.start();
 		
 		// スクロールエリアの変化
-		animatableHeight = bool ? footerHeight + adHeight : 0;
+		animatableHeight = show ? footerHeight + adHeight : 0;
 		
 		CustomWebViewHTML5 scrollView = (CustomWebViewHTML5)findViewById(R.id.cwv);
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)scrollView.getLayoutParams();
 		// Showing animates the WebView's bottom margin up to footer plus ad (250 in the example).
 		// Hiding drops it to 0 at once.
-		if (bool) {
+		if (show) {
 			ValueAnimator scrollViewAnimator = ValueAnimator.ofInt( layoutParams.bottomMargin, animatableHeight);
         	scrollViewAnimator.addUpdateListener(new BottomMarginAnimator(this, layoutParams, scrollView));
         	scrollViewAnimator.setDuration( 300L);
