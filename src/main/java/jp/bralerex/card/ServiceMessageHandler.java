@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * InComingHandler(Messengerインスタンスを生成するのに必要なHandler. サービスからのインスタンス生成と, それに対する処理を定義.)
+ * ServiceMessageHandler(Messengerインスタンスを生成するのに必要なHandler. サービスからのインスタンス生成と, それに対する処理を定義.)
  */
 public class ServiceMessageHandler extends Handler {
 	final OneSpeakService service;
