@@ -81,7 +81,5 @@ class FullscreenChromeClient extends WebChromeClient {
         activity.setFullScreen(true);
         activity.webView.setVisibility(View.INVISIBLE);
         activity.customViewCallback = callback;
-
-        activity.getRequestedOrientation();
     }
 }

@@ -170,7 +170,6 @@ public class TrainerCardActivity extends WebPageActivity implements TrackerConfi
         messageText = (TextView) findViewById(R.id.tv_message);
 
         bgScreen = (RelativeLayout) findViewById(R.id.f_bgscreen);
-        nameText = (TextView) findViewById(R.id.tv_name);
 
         // The screen view is sent once per creation, not on each resume.
         trackScreen(getString(R.string.ga_trackid_trainer));

@@ -122,9 +122,9 @@ public class TrainerCardEditActivity extends WebPageActivity {
                     //入力ストリーム開放
                 	is.close();
 
-			        byte[] len1 = ImageHelper.getByteObject(bitmap);
-			        LogUtils.d(TAG, "len1:" + len1.length);
-			        String base64 = Base64.encodeToString( len1, Base64.DEFAULT);
+			        byte[] bitmapBytes = ImageHelper.getByteObject(bitmap);
+			        LogUtils.d(TAG, "len1:" + bitmapBytes.length);
+			        String base64 = Base64.encodeToString( bitmapBytes, Base64.DEFAULT);
                     PrefsHelper prefsHelper = PrefsHelper.getInstance( TrainerCardEditActivity.this);
                     // The image is stored as Base64 text. onResume decodes it back, so the
                     // thumbnail survives the activity being recreated.
